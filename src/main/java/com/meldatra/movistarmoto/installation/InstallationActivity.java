@@ -281,80 +281,6 @@ public class InstallationActivity extends AppCompatActivity {
     }
 
     /**
-     * Method that updates the vertical position of the tracker
-     */
-    public void setVertical() {
-
-        HashMap<String, String> parametros = new HashMap<>();
-        parametros.put("op", "setVertical");
-
-        parametros.put("ulogin", prefs.getNumberMobile());
-
-        Log.v(TAG, "parametros:" + parametros);
-
-        // Added after the log call, so the password does not appear in the logged parameters.
-        parametros.put("password", prefs.getPwdApp());
-
-        final ProgressDialog pDialog = new ProgressDialog(this);
-        pDialog.show();
-
-        // The map is sent as the JSON body of a POST to Constants.WS_IP, with "op" selecting the
-        // server operation.
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(parametros),
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-
-                        pDialog.hide();
-
-                        try {
-                            Log.v(TAG, "response:" + response);
-
-                            if (response.has("code") && !response.isNull("code")) {
-
-                                int code = response.getInt("code");
-                                // Only codes 0 and -1 are handled. Any other code, or a missing or
-                                // null code, just hides the dialog.
-                                if (code == 0) {
-
-                                    Intent i = new Intent(getApplication(), InstallationEndActivity.class);
-                                    startActivity(i);
-
-                                } else if (code == -1) {
-                                    // getString throws if "error" is absent. The catch below then
-                                    // shows the generic connection message instead.
-                                    Utils.showAlert(InstallationActivity.this, response.getString("error"));
-
-                                }
-                            }
-
-                        } catch (Exception e) {
-                            // The isFinishing check keeps an alert from being shown on an activity
-                            // that is closing.
-                            if (InstallationActivity.this != null && !InstallationActivity.this.isFinishing()) {
-                                Log.v(TAG, "Exception:" + e.getMessage());
-                                Utils.showAlert(InstallationActivity.this, getString(R.string.WS_CONNECT_EXCEPTION));
-                            }
-                        }
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        pDialog.hide();
-                        if (InstallationActivity.this != null && !InstallationActivity.this.isFinishing()) {
-                            Log.v(TAG, "VolleyError:" + error.getMessage());
-                            Utils.showAlert(InstallationActivity.this, getString(R.string.volley_error));
-
-                        }
-                    }
-                });
-
-        // Queued on the shared Volley queue. The listeners run later on the main thread.
-        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
-    }
-
-    /**
      * Method that asks the server whether the tracker has made its first connection
      */
     public void deviceFIRSCONNECT() {
@@ -411,7 +337,7 @@ public class InstallationActivity extends AppCompatActivity {
                                     // Checked after the update above. It is true when
                                     // "firstconnect" was missing or came back as 0.
                                     if (prefs.getMstatus() == 0) {
-                                        Intent i = new Intent(getApplicationContext(), NoConnectionActivity.class);
+                                        Intent i = new Intent(getApplicationContext(), com.meldatra.movistarmoto.lateralMenu.NonConnectionActivity.class);
                                         startActivity(i);
                                     }
                                 } else if (code == -1) {

@@ -811,12 +811,9 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
     }
 
     /**
-     * Sends every profile field from Prefs, including the avatar data URI, so callers must save
-     * the fields to Prefs first.
+     * The updateProfileUser request body, read from Prefs. AccidentSettings sends it too.
      */
-    public void updateProfileUser() {
-        final String TAG = "ContentFragment";
-
+    public static Map<String, Object> profileParams(Prefs prefs) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("op", "updateProfileUser");
         params.put("password", prefs.getPwdApp());
@@ -836,6 +833,17 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
         params.put("sentinel1_phone", prefs.getZenPhone1());
         params.put("sentinel2_mail", prefs.getZenMail2());
         params.put("sentinel2_phone", prefs.getZenPhone2());
+        return params;
+    }
+
+    /**
+     * Sends every profile field from Prefs, including the avatar data URI, so callers must save
+     * the fields to Prefs first.
+     */
+    public void updateProfileUser() {
+        final String TAG = "ContentFragment";
+
+        Map<String, Object> params = profileParams(prefs);
 
         flag = true;
 

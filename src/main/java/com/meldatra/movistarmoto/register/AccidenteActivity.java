@@ -110,7 +110,7 @@ public class AccidenteActivity  extends AppCompatActivity {
         this.phone2 = this.contact2.getText().toString();
 
         //Validating CONTACT0
-        if (checkContactNew(this.mail1, this.phone1)) {
+        if (checkContactNew(this, this.mail1, this.phone1)) {
             //saving CONTACT0
             prefs.setZenMail1(this.mail1);
             // The fields start out holding only the country code, so a phone of five characters or
@@ -126,7 +126,7 @@ public class AccidenteActivity  extends AppCompatActivity {
 
         //Validating CONTACT1
 
-        if (checkContactNew(this.mail2, this.phone2)) {
+        if (checkContactNew(this, this.mail2, this.phone2)) {
             //saving CONTACT1
             prefs.setZenMail2(this.mail2);
             if (phone2.contains("+") && phone2.length() <= 5)
@@ -144,7 +144,7 @@ public class AccidenteActivity  extends AppCompatActivity {
      * only the phone is given and it contains "+", or if both are given and both pass. Each
      * failing case shows an alert before returning false.
      */
-    public boolean checkContactNew(String mail, String phone) {
+    public static boolean checkContactNew(AppCompatActivity activity, String mail, String phone) {
         if (mail.equalsIgnoreCase("") && phone.equalsIgnoreCase(""))
             return true;
         else {
@@ -153,14 +153,14 @@ public class AccidenteActivity  extends AppCompatActivity {
                 if (checkEmail(mail))
                     return true;
                 else
-                    Utils.showAlert(this, getString(R.string.email_fail));
+                    Utils.showAlert(activity, activity.getString(R.string.email_fail));
             }
 
             if (mail.equalsIgnoreCase("") && !phone.equalsIgnoreCase("")) {
                 if (phone.contains("+"))
                     return true;
                 else
-                    Utils.showAlert(this, getString(R.string.missing_prefix));
+                    Utils.showAlert(activity, activity.getString(R.string.missing_prefix));
             }
 
             if (!mail.equalsIgnoreCase("") && !phone.equalsIgnoreCase("")) {
@@ -169,9 +169,9 @@ public class AccidenteActivity  extends AppCompatActivity {
                 else {
                     // Both alerts can appear when the mail and the phone are both wrong.
                     if (!phone.contains("+"))
-                        Utils.showAlert(this, getString(R.string.missing_prefix));
+                        Utils.showAlert(activity, activity.getString(R.string.missing_prefix));
                     if (!checkEmail(mail))
-                        Utils.showAlert(this, getString(R.string.email_fail));
+                        Utils.showAlert(activity, activity.getString(R.string.email_fail));
                 }
             }
         }
@@ -181,7 +181,7 @@ public class AccidenteActivity  extends AppCompatActivity {
     }
 
     //method to check if an email is well formatted
-    private boolean checkEmail(String email) {
+    static boolean checkEmail(String email) {
         if (TextUtils.isEmpty(email))
             return false;
         else

@@ -52,6 +52,7 @@ public class Prefs {
     private static final String ZEN_PHONE_1 = "sentinel1_phone";
     private static final String ZEN_PHONE_2 = "sentinel2_phone";
     private static final String ZEN_PHONE_3 = "zen_phone_3";
+    private static final String ZEN_NAME_1 = "zen_name_1";
     private static final String ZEN_NAME_2 = "zen_name_2";
     private static final String ZEN_NAME_3 = "zen_name_3";
     private static final String ZEN_REL_1 = "zen_rel_1";
@@ -481,6 +482,11 @@ public class Prefs {
 
     public int getZenRel1() {
         return pref.getInt(ZEN_REL_1, 0);
+    }
+
+    public void setZenName1(String name) {
+        editor.putString(ZEN_NAME_1, name);
+        editor.commit();
     }
 
     public void setZenName2(String name) {
