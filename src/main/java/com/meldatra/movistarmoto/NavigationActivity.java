@@ -58,6 +58,8 @@ import com.meldatra.movistarmoto.principalMenu.MapaFragment;
 import com.meldatra.movistarmoto.principalMenu.NavigationFragment;
 import com.meldatra.movistarmoto.principalMenu.PadlockFragment;
 import com.meldatra.movistarmoto.principalMenu.TelematicsFragment;
+import com.meldatra.movistarmoto.principalMenu.RouteFragment;
+import com.meldatra.movistarmoto.principalMenu.ZentinellFragment;
 import com.meldatra.movistarmoto.principalMenu.route.MyRoutes;
 import com.meldatra.movistarmoto.utils.Constants;
 import com.meldatra.movistarmoto.utils.CustomViewPager;
@@ -116,7 +118,9 @@ public class NavigationActivity extends AppCompatActivity {
             R.drawable.homewhite,
             R.drawable.lockwhites,
             R.drawable.routwhites,
-            R.drawable.mapwhites};
+            R.drawable.mapwhites,
+            R.drawable.telematicswhites,
+            R.drawable.zentinellwhites};
     /**
      * Variables.
      */
@@ -1351,12 +1355,14 @@ public class NavigationActivity extends AppCompatActivity {
         // The order added here is the tab order, and it has to match the indices in imageResId.
         adapter.addFragment(new MainFragment());
         adapter.addFragment(new PadlockFragment());
-        adapter.addFragment(new TelematicsFragment());
+        adapter.addFragment(new RouteFragment());
         adapter.addFragment(new MapaFragment());
+        adapter.addFragment(new TelematicsFragment());
+        adapter.addFragment(new ZentinellFragment());
         viewPager.setAdapter(adapter);
-        // With four pages, a limit of 4 keeps every page alive. refresh() then always reaches a
+        // With six pages, a limit of 5 keeps every page alive. refresh() then always reaches a
         // fragment whose view still exists, and switching tabs never tears a page down.
-        viewPager.setOffscreenPageLimit(4);
+        viewPager.setOffscreenPageLimit(5);
     }
 
     /**

@@ -12,7 +12,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meldatra.movistarmoto.utils.Constants;
+import com.meldatra.movistarmoto.utils.Prefs;
+import com.meldatra.movistarmoto.utils.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,20 +26,49 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.Account;
 import standin.WebService;
 
-/** Runs the app in Robolectric against the stand-in web service, started once on a free port. */
+/** Runs the app in Robolectric against a fresh stand-in web service on a free port. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
 
-    protected static WebService server;
+    /** The tracker that is installed and connected, and the one not yet installed (tracker.json). */
+    protected static final String INSTALLED_IMEI = "356938035643809", NEW_IMEI = "356938035643817";
+    protected static final String ULOGIN = "+34600111222";
+
+    protected WebService server;
 
     @Before
-    public void pointAtServer() throws Exception {
-        if (server == null) {
-            server = WebService.start(0);
-        }
+    public void startServer() throws Exception {
+        server = WebService.start(0);
         Constants.WS_IP = server.url();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * An account on the server linked to a tracker, and the app's prefs as the link leaves them.
+     * Paid or not is set here, by test code, as no op of the server changes it.
+     */
+    protected Account linked(boolean installed, boolean paid) throws Exception {
+        Account account = new Account(ULOGIN);
+        account.imei = installed ? INSTALLED_IMEI : NEW_IMEI;
+        account.language = "en_US";
+        account.passwordHash = Utils.generateMD5Base64("secret");
+        account.appExpiration = paid ? 0 : 1;
+        server.accounts.put(ULOGIN, account);
+        Prefs prefs = Application.getApp().getPrefs();
+        prefs.setNumberMobile(ULOGIN);
+        prefs.setPwdApp(account.passwordHash);
+        prefs.setUserLanguage("en_US");
+        prefs.setLogged(true);
+        prefs.setVinculated(true);
+        prefs.setInstallated(installed);
+        return account;
     }
 
     /** Runs the main looper until the condition holds (answers of the server arrive on it). */

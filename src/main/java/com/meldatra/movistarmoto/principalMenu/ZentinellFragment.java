@@ -24,7 +24,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-public class ZentinellFragment extends Fragment{
+public class ZentinellFragment extends Fragment implements NavigationFragment {
 
 
     private TextView aviso;
@@ -79,6 +79,11 @@ public class ZentinellFragment extends Fragment{
             }
         });
         Log.i("information",getDateCurrentTimeZone(prefs.getStateZentinell()));
+    }
+
+    @Override
+    public void refresh() {
+        showRobo();
     }
 
     public void showRobo(){//estado
