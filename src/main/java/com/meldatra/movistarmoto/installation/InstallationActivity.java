@@ -320,13 +320,13 @@ public class InstallationActivity extends AppCompatActivity {
 
                                         Log.v(TAG, "firstconnect:" + response.getInt("firstconnect"));
                                         // The server value overwrites the reset.
-                                        // InstallationEndActivity is started whenever the field is
-                                        // present, whatever its value.
                                         prefs.setMStatus(response.getInt("firstconnect"));
 
                                         //Go to Installation End Activity
+                                        if (prefs.getMstatus() == 1) {
                                         Intent i = new Intent(getApplicationContext(), InstallationEndActivity.class);
                                         startActivity(i);
+                                        }
                                     }
 
                                     // The timestamp is only logged, never stored.
