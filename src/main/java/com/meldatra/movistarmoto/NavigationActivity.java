@@ -545,6 +545,8 @@ public class NavigationActivity extends AppCompatActivity {
                         // Get new Instance ID token
                         String token = task.getResult().getToken();
                         prefs.setPush(token);
+                        /* WS update push */
+                        updatePush(token);
                     }
                 });
     }
@@ -572,14 +574,11 @@ public class NavigationActivity extends AppCompatActivity {
                         if (code == 0) {
                             /* PUSH */
                             if (response.has("push") && !response.isNull("push")) {
-                                // recoverToken finishes asynchronously. updatePush therefore sends
-                                // whatever token prefs held before this call, and the new token is
-                                // stored only when the Firebase task completes.
+                                // recoverToken finishes asynchronously: it stores the token and
+                                // then sends it with updatePush.
                                 if (response.getString("push").equalsIgnoreCase("_NOPUSH_")) {
                                     /* Get token */
                                     recoverToken();
-                                    /* WS update push */
-                                    updatePush(prefs.getPush());
                                 }
                             }
                             /* GSM */
@@ -847,7 +846,7 @@ public class NavigationActivity extends AppCompatActivity {
 
                             }
                         } else if (code == -1) {
-                            Utils.showAlert(NavigationActivity.this, response.getString("error:incorrect password"));
+                            Utils.showAlert(NavigationActivity.this, response.getString("error"));
                         }
                         // HistoricActivity opens for any code once "code" is present, including
                         // -1. In that case it shows whatever myHist already holds.
