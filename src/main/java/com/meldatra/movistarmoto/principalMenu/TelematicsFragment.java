@@ -220,16 +220,16 @@ public class TelematicsFragment extends Fragment implements NavigationFragment{
 
                         switch(state) {
                             case R.id.day:
-                                String.format(" " + getString(R.string.day) + " ");
+                                filter.setText(String.format(" " + getString(R.string.day) + " "));
                                 sumAvlTracks();
                                 return true;
                             case R.id.week:
-                                String.format(" " + getString(R.string.week) + " ");
+                                filter.setText(String.format(" " + getString(R.string.week) + " "));
                                 timestampInicio = timestampInicio - 6 * 24 * 3600;
                                 sumAvlTracks();
                                 return true;
                             case R.id.month:
-                                String.format(" " + getString(R.string.month) + " ");
+                                filter.setText(String.format(" " + getString(R.string.month) + " "));
                                 // Each period subtracts a fixed number of seconds from today's
                                 // midnight. No calendar month or year arithmetic is done, so the
                                 // start does not follow month lengths.
@@ -237,18 +237,18 @@ public class TelematicsFragment extends Fragment implements NavigationFragment{
                                 sumAvlTracks();
                                 return true;
                             case R.id.trimester:
-                                String.format(" " + getString(R.string.trimester) + " ");
+                                filter.setText(String.format(" " + getString(R.string.trimester) + " "));
                                 timestampInicio = timestampInicio - 7803000L;
                                 sumAvlTracks();
                                 return true;
                             case R.id.anno:
-                                String.format(" " + getString(R.string.year) + " ");
+                                filter.setText(String.format(" " + getString(R.string.year) + " "));
                                 timestampInicio = timestampInicio - 31540000L;
                                 sumAvlTracks();
                                 return true;
                             case R.id.custom:
                                 //si filtro personalizado se cogen las dos fechas del filtro personalizado
-                                String.format(" " + getString(R.string.customSearch) + " ");
+                                filter.setText(String.format(" " + getString(R.string.customSearch) + " "));
                                 // The custom entry sends no request. It only shows the date
                                 // fields, and customFilter's click sends the request.
                                 layoutA.setVisibility(View.GONE);
@@ -282,8 +282,7 @@ public class TelematicsFragment extends Fragment implements NavigationFragment{
                     trackStadistic.putExtra("tsinit", timestampInicio);
                     trackStadistic.putExtra("tsend", timestampFin);
                     trackStadistic.putExtra("numTracks", numTracks);
-                    // "period" carries the filter button's label as displayed, not the menu entry
-                    // that was chosen.
+                    // "period" carries the filter button's label, which names the chosen period.
                     trackStadistic.putExtra("period", filter.getText().toString());
                     startActivity(trackStadistic);
                 }

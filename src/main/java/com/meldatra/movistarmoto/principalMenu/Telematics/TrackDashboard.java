@@ -574,7 +574,7 @@ public class TrackDashboard extends AppCompatActivity {
                                     }
 
                                 } else if (code == -1) {
-                                    Utils.showAlert(TrackDashboard.this, response.getString("no mails in array"));
+                                    Utils.showAlert(TrackDashboard.this, response.getString("error"));
                                 }
                             }
 

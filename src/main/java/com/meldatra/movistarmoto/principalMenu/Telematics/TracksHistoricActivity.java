@@ -209,7 +209,7 @@ public class TracksHistoricActivity extends AppCompatActivity {
                                     }
                                 }else if (code == -1) {
                                     // -1 Incorrect Password
-                                    Utils.showAlert(TracksHistoricActivity.this,response.getString("error:incorrect password"));
+                                    Utils.showAlert(TracksHistoricActivity.this,response.getString("error"));
                                 }
                                 overridePendingTransition(R.animator.up, R.animator.down);
                             }
