@@ -257,7 +257,7 @@ public class MyRoutes extends ListActivity {
                                     startActivity(intent);
 
                                 } else if (code == -1) {
-                                    Utils.showAlert(MyRoutes.this, response.getString("no mails in array"));
+                                    Utils.showAlert(MyRoutes.this, response.getString("error"));
 
                                 }
 
@@ -321,7 +321,7 @@ public class MyRoutes extends ListActivity {
                                     // so this only refreshes the view.
                                     adapter.notifyDataSetChanged();
                                 } else if (code == -1) {
-                                    Utils.showAlert(MyRoutes.this, response.getString("no routes"));
+                                    Utils.showAlert(MyRoutes.this, response.getString("error"));
 
                                 }
 

@@ -224,7 +224,7 @@ public class PointsRoute extends AppCompatActivity{
                                 if (codigo == 0) {
                                     Log.v(TAG, "Todo correcto, code :" + codigo);
                                 } else if (codigo == -1) {
-                                    Utils.showAlert(PointsRoute.this, response.getString("error: ulogin not exists"));
+                                    Utils.showAlert(PointsRoute.this, response.getString("error"));
                                 }
                             }
                         } catch (Exception ex) {

@@ -381,7 +381,7 @@ public class RouteMapActivity extends AppCompatActivity {
                         if (code == 0) {
                             Log.v(TAG, "Todo correcto, code :" + code);
                         } else if (code == -1) {
-                            Utils.showAlert(RouteMapActivity.this, response.getString("error:ulogin not exists"));
+                            Utils.showAlert(RouteMapActivity.this, response.getString("error"));
                         }
                     }
                 } catch (Exception ex) {
@@ -525,7 +525,7 @@ public class RouteMapActivity extends AppCompatActivity {
                                 }
                             });
                         } else if (code == -1) {
-                            Utils.showAlert(RouteMapActivity.this, response.getString("error:ulogin not exists"));
+                            Utils.showAlert(RouteMapActivity.this, response.getString("error"));
                         }
                     }
                 } catch (Exception ex) {
