@@ -865,7 +865,7 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
                                     Log.v(TAG, "Todo correcto");
                                 } else if (code == -1) {
 
-                                    Utils.showAlert(ContentFragment.this, response.getString("error:incorrect password"));
+                                    Utils.showAlert(ContentFragment.this, response.getString("error"));
                                 }
                             }
                         } catch (Exception e) {
@@ -919,7 +919,7 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
                                     Log.v(TAG, "Todo correcto");
                                 } else if (code == -1) {
 
-                                    Utils.showAlert(ContentFragment.this, response.getString("error:incorrect password"));
+                                    Utils.showAlert(ContentFragment.this, response.getString("error"));
                                 }
                             }
                         } catch (Exception e) {

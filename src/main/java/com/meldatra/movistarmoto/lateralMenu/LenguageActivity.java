@@ -187,7 +187,7 @@ public class LenguageActivity extends AppCompatActivity {
 
                                 }
                                 else if (a==-1){
-                                    Utils.showAlert(LenguageActivity.this,response.getString("ulogin  not exists"));
+                                    Utils.showAlert(LenguageActivity.this,response.getString("error"));
                                 }
                             }//code check
 

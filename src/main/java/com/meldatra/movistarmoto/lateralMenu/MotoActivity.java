@@ -212,7 +212,7 @@ public class MotoActivity extends AppCompatActivity {
                             }
                         }
                         else {
-                            Utils.showAlert(getParent(),getString(R.string.WS_CONNECT_EXCEPTION));
+                            Utils.showAlert(MotoActivity.this,getString(R.string.WS_CONNECT_EXCEPTION));
                         }
 
                     }
