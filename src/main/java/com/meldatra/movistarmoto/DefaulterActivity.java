@@ -11,7 +11,8 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Opened by NavigationActivity while getState reports app_expiration 1 (unpaid). Nothing here
- * leads back into the app: back closes the whole task.
+ * leads back into the app: back closes the whole task. BajaActivity and ExitActivity show their
+ * own text the same way.
  */
 public class DefaulterActivity extends AppCompatActivity {
 
@@ -22,7 +23,11 @@ public class DefaulterActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.app_name);
-        ((TextView) findViewById(R.id.state_text)).setText(R.string.defaulter_text);
+        ((TextView) findViewById(R.id.state_text)).setText(text());
+    }
+
+    protected CharSequence text() {
+        return getString(R.string.defaulter_text);
     }
 
     @Override
