@@ -292,7 +292,7 @@ public class AccidenteActivity  extends AppCompatActivity {
 
     /**
      * Second step of registration, run only after createUser gets code 0. Code 0 opens
-     * VinculationActivity, -1 shows the server's "error" text, and any other code hides the dialog
+     * ZentinellActivity, -1 shows the server's "error" text, and any other code hides the dialog
      * without a message.
      */
     public void initVinculation(){
@@ -337,7 +337,7 @@ public class AccidenteActivity  extends AppCompatActivity {
                                 int code = response.getInt("code");
 
                                 if (code == 0) {
-                                    Intent intent = new Intent(getApplication(), VinculationActivity.class);
+                                    Intent intent = new Intent(getApplication(), ZentinellActivity.class);
                                     startActivity(intent);
                                 } else {
                                     if (code == -1) {

@@ -125,11 +125,15 @@ public class RegisterMobileActivity extends AppCompatActivity implements Adapter
             lang_adapter.add(getString(R.string.English));
             lang_adapter.add(getString(R.string.Spanish)); //This is the text that will be displayed as hint.
             langSelected = "es_ES";
+            lang = "es";
+            country = "ES";
         } else if (idioma.equals("en")) {
             lang_adapter.add(getString(R.string.Spanish));
             lang_adapter.add(getString(R.string.English));
             lang_adapter.add(getString(R.string.English)); //This is the text that will be displayed as hint.
             langSelected = "en_US";
+            lang = "en";
+            country = "US";
         } else {
             lang_adapter.add(getString(R.string.Spanish));
             lang_adapter.add(getString(R.string.English));
@@ -313,8 +317,8 @@ public class RegisterMobileActivity extends AppCompatActivity implements Adapter
             ((TextView) view).setPadding(12, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
             ((TextView) view).setTextSize(18);
 
-            // lang and country are set only by these two cases. Until the user picks 0 or 1 they
-            // stay "", and onOptionsItemSelected builds its Locale from them.
+            // lang and country are preset with the device language (es or en) and set again by
+            // these two cases; onOptionsItemSelected builds its Locale from them.
             switch (position) {
                 case 0:
                     langSelected = "es_ES";

@@ -83,8 +83,8 @@ public class ZentinellActivity extends AppCompatActivity implements AdapterView.
     private ArrayList<Relationship> aRel3 = new ArrayList<>();
     private ArrayList<CountryCode> arrCountryCodes3 = new ArrayList<>();
     private String relationSelect;
-    private String relationSelect2;
-    private String relationSelect3;
+    private String relationSelect2 = "0";
+    private String relationSelect3 = "0";
     private ImageButton add;
     private LinearLayout zen2;
     private LinearLayout zen3;
