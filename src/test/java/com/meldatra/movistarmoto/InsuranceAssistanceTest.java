@@ -248,7 +248,7 @@ public class InsuranceAssistanceTest extends JobTest {
     public void cancelServiceListsThreeNewestTicketsThenDials() throws Exception {
         linked(true, true);
         Activity empty = launch(MapfreCancelServiceActivity.class);
-        assertEquals(string(R.string.mapfre_cancel_pend_tickets), ((TextView) empty.findViewById(R.id.ticket)).getText().toString());
+        assertEquals("There are no open requests", ((TextView) empty.findViewById(R.id.ticket)).getText().toString());
 
         for (String t : new String[]{"1001", "1002", "1003", "1004"}) {
             prefs.setTickets(t);

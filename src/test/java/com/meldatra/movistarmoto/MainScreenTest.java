@@ -39,6 +39,8 @@ import com.meldatra.movistarmoto.utils.Prefs;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -106,6 +108,23 @@ public class MainScreenTest extends JobTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("GPS coverage: good", "Battery: 12.6 V", "Tilt: 8º")));
         main.findViewById(R.id.layoutB).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutA).getVisibility());
+    }
+
+    /** Drawn on a 360 dp wide phone, each of the six tabs shows its icon, not an ellipsis. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
+    public void tabStripShowsEveryIcon() throws Exception {
+        linked(true, true);
+        TabLayout tabs = open().findViewById(R.id.tabs);
+        for (int i = 0; i < 6; i++) {
+            TabLayout.TabView tab = tabs.getTabAt(i).view;
+            for (int c = 0; c < tab.getChildCount(); c++) {
+                if (tab.getChildAt(c) instanceof TextView) {
+                    assertEquals(" ", ((TextView) tab.getChildAt(c)).getLayout().getText().toString());
+                }
+            }
+        }
     }
 
     @Test
