@@ -1,10 +1,12 @@
 package com.meldatra.movistarmoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -20,6 +22,7 @@ import com.meldatra.movistarmoto.lateralMenu.SupportTicket;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.Account;
 import standin.Tracker;
@@ -38,9 +41,20 @@ public class DrawerScreensTest extends JobTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
+    /** Waits for an alert other than the one given and returns its message. */
+    static String alertAfter(AlertDialog previous) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous);
+        return alert();
+    }
+
+    /** Whether a log line of the tag holds the text. */
+    static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(line -> line.msg.contains(text));
+    }
+
     @Test
     public void ignitionLock() throws Exception {
-        linked(true, true);
+        Account account = linked(true, true);
         Tracker tracker = server.tracker(INSTALLED_IMEI);
         tracker.ignitionLock = 1;
         MotoActivity moto = drawer(R.id.moto, MotoActivity.class);
@@ -49,11 +63,22 @@ public class DrawerScreensTest extends JobTest {
         lock.performClick();
         waitFor(() -> tracker.ignitionLock == 0);
         assertEquals(0, tracker.out1);
-        // Without the service the screen tells so instead of failing.
+        assertFalse(logged(MotoActivity.TAG, account.passwordHash));
+        // A change the server refuses is told, and the switch goes back.
+        account.closed = true;
+        lock.performClick();
+        assertEquals("account closed", alertAfter(null));
+        assertFalse(lock.isChecked());
+        assertEquals(0, tracker.ignitionLock);
+        // Without the service the screen tells so instead of failing, and a change goes back.
         server.stop();
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        lock.performClick();
+        assertEquals(moto.getString(R.string.WS_CONNECT_EXCEPTION), alertAfter(refused));
+        assertFalse(lock.isChecked());
+        AlertDialog lost = ShadowAlertDialog.getLatestAlertDialog();
         launch(MotoActivity.class);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(moto.getString(R.string.WS_CONNECT_EXCEPTION), alert());
+        assertEquals(moto.getString(R.string.WS_CONNECT_EXCEPTION), alertAfter(lost));
     }
 
     @Test
@@ -89,6 +114,7 @@ public class DrawerScreensTest extends JobTest {
         waitFor(() -> texts(language).contains("English"));
         assertEquals("en_US", account.language);
         assertTrue(texts(language).containsAll(java.util.List.of("Language", "Spanish")));
+        assertFalse(logged(LenguageActivity.TAG, account.passwordHash));
     }
 
     @Test

@@ -168,7 +168,7 @@ public class LenguageActivity extends AppCompatActivity {
         params.put("ulogin", prefs.getNumberMobile());
         params.put("language", prefs.getUserLanguage());
 
-        Log.v(TAG,"parametros:"+params);
+        Log.v(TAG,"parametros:"+params.keySet());
 
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params),
                 new com.android.volley.Response.Listener<JSONObject>() {
@@ -206,8 +206,11 @@ public class LenguageActivity extends AppCompatActivity {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // not changed: the stored language goes back to the ticked one
+                        prefs.setUserLanguage(spanishButton.getVisibility() == View.VISIBLE ? "es_ES" : "en_US");
                         if(!isFinishing()){
                         Log.v(TAG,"VolleyError:"+error.getMessage());
+                        Utils.showAlert(LenguageActivity.this,getString(R.string.volley_error));
                         }
                     }
                 });//jsonArrayRequest

@@ -76,6 +76,9 @@ public class MotoActivity extends AppCompatActivity {
                     aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean check) {
+                            if (check == (ignitionLock == 1)) {
+                                return; // the switch only shows the lock's state
+                            }
                             if (check) {
                                 ignitionLock=1;
                             } else {
@@ -136,7 +139,7 @@ public class MotoActivity extends AppCompatActivity {
         params.put("password", prefs.getPwdApp());
         params.put("ulogin", prefs.getNumberMobile());
 
-        Log.v(TAG,"parametros:"+params);
+        Log.v(TAG,"parametros:"+params.keySet());
 
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params),
                 new com.android.volley.Response.Listener<JSONObject>() {
@@ -172,7 +175,7 @@ public class MotoActivity extends AppCompatActivity {
 
                             if(!MotoActivity.this.isFinishing()){
                                 if((!Utils.isNetworkAvailable(getApplicationContext())) ){
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(MotoActivity.this);
                                     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             //no accion, cerramos dialogo
@@ -197,7 +200,7 @@ public class MotoActivity extends AppCompatActivity {
                             if(!getParent().isFinishing()){
                                 Log.v(TAG,"VolleyError:"+error.getMessage());
                                 if((!Utils.isNetworkAvailable(getApplicationContext())) ){
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(MotoActivity.this);
                                     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             //no accion, cerramos dialogo
@@ -230,7 +233,7 @@ public class MotoActivity extends AppCompatActivity {
         params.put("ulogin", prefs.getNumberMobile());
         params.put("ignition_lock", ignitionLock);
 
-        Log.v(TAG,"parametros:"+params);
+        Log.v(TAG,"parametros:"+params.keySet());
 
         final ProgressDialog pDialog ;
         pDialog = new ProgressDialog(this);
@@ -243,7 +246,12 @@ public class MotoActivity extends AppCompatActivity {
                         try {
                             Log.v(TAG,"response:"+response);
                             if(response.has("code") && !response.isNull("code")){
-                                response.getInt("code");
+                                if(response.getInt("code")!=0){
+                                    // refused: the switch goes back to the lock's state
+                                    ignitionLock = ignitionLock == 1 ? 0 : 1;
+                                    setSwitch();
+                                    Utils.showAlert(MotoActivity.this,response.getString("error"));
+                                }
 
                             }//code check
 
@@ -260,8 +268,11 @@ public class MotoActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         pDialog.hide();
+                        ignitionLock = ignitionLock == 1 ? 0 : 1;
+                        setSwitch();
                         if(!MotoActivity.this.isFinishing()){
                             Log.v(TAG,"VolleyError:"+error.getMessage());
+                            Utils.showAlert(MotoActivity.this,getString(R.string.WS_CONNECT_EXCEPTION));
                         }
                     }
                 });//jsonArrayRequest

@@ -105,7 +105,7 @@ public class NonConnectionActivity extends AppCompatActivity {
         params.put("ulogin",prefs.getNumberMobile());
         params.put("password",prefs.getPwdApp());
 
-        Log.v(TAG,"parametros:"+params);
+        Log.v(TAG,"parametros:"+params.keySet());
 
         final ProgressDialog pDialog ;
         pDialog = new ProgressDialog(this);
@@ -115,7 +115,7 @@ public class NonConnectionActivity extends AppCompatActivity {
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         try {
                             Log.v(TAG,"response:"+response);
                             if(response.has("code") && !response.isNull("code")){
@@ -162,7 +162,7 @@ public class NonConnectionActivity extends AppCompatActivity {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         if(NonConnectionActivity.this!=null && !NonConnectionActivity.this.isFinishing()){
                             Log.v(TAG,"VolleyError:"+error.getMessage());
                             Utils.showAlert(NonConnectionActivity.this,getString(R.string.volley_error));
