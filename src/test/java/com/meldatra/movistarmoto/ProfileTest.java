@@ -14,12 +14,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.meldatra.movistarmoto.lateralMenu.ContentFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +51,13 @@ public class ProfileTest extends JobTest {
         shadow.receiveResult(chooser, Activity.RESULT_OK, picked == null ? null : new Intent().setData(picked));
     }
 
+    /** The brands the link stores, as the server sent them. */
+    private String storeBrands() throws Exception {
+        String brands = new JSONObject(new String(getClass().getResourceAsStream("/tracker.json").readAllBytes())).getString("bikebrand");
+        Application.getApp().getPrefs().setBrandBikers(brands);
+        return brands;
+    }
+
     @Test
     public void profileIsFilledEditedAndSaved() throws Exception {
         Account account = linked(true, true);
@@ -56,9 +66,7 @@ public class ProfileTest extends JobTest {
                 .put("bike_year", 2019).put("bike_plate", "1234ABC");
         account.odometer = 12000;
         account.odometerTs = System.currentTimeMillis() / 1000;
-        // The link stores the brands the server sent.
-        Application.getApp().getPrefs().setBrandBikers(new JSONObject(new String(
-                getClass().getResourceAsStream("/tracker.json").readAllBytes())).getString("bikebrand"));
+        storeBrands();
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ResolveInfo cameraApp = new ResolveInfo();
@@ -99,5 +107,31 @@ public class ProfileTest extends JobTest {
         pickAvatar(again, null);
         again.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         waitFor(() -> account.profile.optString("avatar").startsWith("data:image/jpg;base64,"));
+    }
+
+    @Test
+    public void resumedProfileListsBrandsOnceAndEmptyYearOrOdometerKeepsItsValue() throws Exception {
+        Account account = linked(true, true);
+        account.profile.put("mail", "ana@example.com").put("bike_year", 2019);
+        account.odometer = 12000;
+        account.odometerTs = System.currentTimeMillis() / 1000;
+        int brands = new JSONObject(storeBrands()).length();
+        ActivityController<ContentFragment> controller = Robolectric.buildActivity(ContentFragment.class).setup();
+        ContentFragment profile = controller.get();
+        waitFor(() -> texts(profile).contains("2019"));
+        // Back from the avatar chooser, each brand is listed once. (Robolectric's spinner tells its
+        // listener of a selection at once, before any layout, with no view: it is left out here.)
+        Spinner spinner = profile.findViewById(R.id.fabric);
+        spinner.setOnItemSelectedListener(null);
+        controller.pause().resume();
+        assertEquals(brands, spinner.getAdapter().getCount());
+
+        account.profile.put("bike_year", 0);
+        account.odometer = 0;
+        ((EditText) profile.findViewById(R.id.year)).setText("");
+        ((EditText) profile.findViewById(R.id.odometer)).setText("");
+        profile.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(profile.isFinishing());
+        waitFor(() -> account.profile.optInt("bike_year") == 2019 && account.odometer == 12000);
     }
 }

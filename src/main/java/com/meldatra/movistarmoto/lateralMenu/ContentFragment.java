@@ -175,7 +175,8 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
         });
 
         // The stored brands are a JSON object of code/name pairs. Each key and its value go into
-        // one BrandBiker.
+        // one BrandBiker; the list is built anew on every resume.
+        arrBrands.clear();
         String brandBikers = prefs.getBrandBikers();
         Log.v(TAG, "marcas moto" + brandBikers);
 
@@ -662,8 +663,8 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
             prefs.setEmail(mail.getText().toString());
             prefs.setMotoModel(model.getText().toString());
             prefs.setMotoColor(color.getText().toString());
-            // Year must hold digits only; empty or other text makes parseInt throw.
-            prefs.setMotoAnyo(Integer.parseInt(year.getText().toString()));
+            // Year must hold digits only; an empty field keeps the stored year.
+            prefs.setMotoAnyo(TextUtils.isEmpty(year.getText()) ? prefs.getMotoAnyo() : Integer.parseInt(year.getText().toString()));
             prefs.setMotoPlate(matricula.getText().toString());
             prefs.setMotoName(name.getText().toString());
 
@@ -897,9 +898,9 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
         params.put("op", "putOdometer");
         params.put("password", prefs.getPwdApp());
         params.put("ulogin", prefs.getNumberMobile());
-        // Sends the field text times 1000, the same unit as the stored odometer. A text with
-        // decimals such as "12.5" makes parseInt throw.
-        params.put("odometer", Integer.parseInt(odometer.getText().toString()) * 1000);
+        // Sends the field text times 1000, the same unit as the stored odometer. An empty field
+        // sends the stored odometer.
+        params.put("odometer", TextUtils.isEmpty(odometer.getText()) ? prefs.getOdometer() : Integer.parseInt(odometer.getText().toString()) * 1000);
 
         Log.v(TAG, "parametros:" + params.keySet());
         final ProgressDialog pDialog = new ProgressDialog(getApplication());
