@@ -167,6 +167,12 @@ public class InsuranceAssistanceTest extends JobTest {
             assertTrue(prefs.getTickets().startsWith(ticket));
         }
         assertEquals(3, prefs.getTickets().split("\n\n").length);
+        // A request that gets no answer is told, and nothing is kept.
+        server.stop();
+        send(screen);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(string(R.string.volley_error), DrawerScreensTest.alert());
+        assertEquals(3, prefs.getTickets().split("\n\n").length);
     }
 
     @Test

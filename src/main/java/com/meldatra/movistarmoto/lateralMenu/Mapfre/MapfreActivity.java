@@ -329,9 +329,9 @@ public class MapfreActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                pDialog.hide();
-                // Transport errors follow the same rule: the no-internet alert appears only when
-                // the network is down, otherwise there is just a log line.
+                pDialog.dismiss();
+                // Transport errors show the no-internet alert when the network is down, otherwise
+                // that the server did not answer.
                 if (!MapfreActivity.this.isFinishing()) {
                     Log.v(TAG, "VolleyError:" + error.getMessage());
                     if (!Utils.isNetworkAvailable(MapfreActivity.this)) {
@@ -343,6 +343,8 @@ public class MapfreActivity extends AppCompatActivity {
                         builder.setMessage(R.string.no_internet);
                         AlertDialog dialog = builder.create();
                         dialog.show();
+                    } else {
+                        Utils.showAlert(MapfreActivity.this, getString(R.string.volley_error));
                     }
                 }
             }

@@ -239,9 +239,9 @@ public class MapfreAssistanceActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                pDialog.hide();
-                // As in the success path, nothing is shown while finishing, and with the network
-                // available the error is only logged.
+                pDialog.dismiss();
+                // As in the success path, nothing is shown while finishing; with the network
+                // available the alert says that the server did not answer.
                 if (!isFinishing()) {
                     Log.v(TAG, "VolleyError:" + error.getMessage());
                     if (!Utils.isNetworkAvailable(MapfreAssistanceActivity.this)) {
@@ -258,6 +258,8 @@ public class MapfreAssistanceActivity extends AppCompatActivity {
                         AlertDialog dialog = builder.create();
                         // Mostrar alerta
                         dialog.show();
+                    } else {
+                        Utils.showAlert(MapfreAssistanceActivity.this, getString(R.string.volley_error));
                     }
                 }
             }

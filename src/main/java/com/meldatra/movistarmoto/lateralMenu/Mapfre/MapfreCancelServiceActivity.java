@@ -125,13 +125,14 @@ public class MapfreCancelServiceActivity extends AppCompatActivity {
         Log.v(TAG, "parametros:" + logParams);
 
         final ProgressDialog pDialog = new ProgressDialog(this);
+        pDialog.show();
 
         // Volley delivers both listeners on the main thread, so they can show dialogs directly.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         try {
                             Log.v(TAG, "response:" + response);
 
@@ -208,9 +209,9 @@ public class MapfreCancelServiceActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                pDialog.hide();
-                // As above, nothing is shown while finishing, and with the network available the
-                // error is only logged.
+                pDialog.dismiss();
+                // As above, nothing is shown while finishing; with the network available the
+                // alert says that the server did not answer.
                 if (!isFinishing()) {
                     Log.v(TAG, "VolleyError:" + error.getMessage());
                     if (!Utils.isNetworkAvailable(MapfreCancelServiceActivity.this)) {
@@ -227,6 +228,8 @@ public class MapfreCancelServiceActivity extends AppCompatActivity {
                         AlertDialog dialog = builder.create();
                         // Mostrar alerta
                         dialog.show();
+                    } else {
+                        Utils.showAlert(MapfreCancelServiceActivity.this, getString(R.string.volley_error));
                     }
                 }
             }

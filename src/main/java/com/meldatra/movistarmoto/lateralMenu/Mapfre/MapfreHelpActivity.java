@@ -224,7 +224,7 @@ public class MapfreHelpActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                pDialog.hide();
+                pDialog.dismiss();
                 if (!isFinishing()) {
                     Log.v(TAG, "VolleyError:" + error.getMessage());
                     if (!Utils.isNetworkAvailable(MapfreHelpActivity.this)) {
@@ -235,6 +235,8 @@ public class MapfreHelpActivity extends AppCompatActivity {
                         });
                         builder.setMessage(R.string.no_internet);
                         builder.create().show();
+                    } else {
+                        Utils.showAlert(MapfreHelpActivity.this, getString(R.string.volley_error));
                     }
                 }
             }

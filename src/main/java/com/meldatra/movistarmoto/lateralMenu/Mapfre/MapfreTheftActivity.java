@@ -197,7 +197,7 @@ public class MapfreTheftActivity extends AppCompatActivity {
                                                     MarkerOptions marker = new MarkerOptions().position(stopPoint).title(getString(R.string.Descriptor1)).snippet(Utils.getDateCurrentTimeZone(ts) + " (" + stopPoint.latitude + " , " + stopPoint.longitude + ")").icon(BitmapDescriptorFactory.fromResource(R.drawable.markerstop));
 
                                                     LatLng firstPoint = coordenadas.get(0);
-                                                    MarkerOptions marker2 = new MarkerOptions().position(firstPoint).title(getResources().getString(R.string.Start)).snippet(Utils.getDateCurrentTimeZone(ts) + " (" + firstPoint.latitude + " , " + firstPoint.longitude + ")").icon(BitmapDescriptorFactory.fromResource(R.drawable.markerplay));
+                                                    MarkerOptions marker2 = new MarkerOptions().position(firstPoint).title(getResources().getString(R.string.Start)).snippet(Utils.getDateCurrentTimeZone(arr.optJSONArray(0).optLong(0)) + " (" + firstPoint.latitude + " , " + firstPoint.longitude + ")").icon(BitmapDescriptorFactory.fromResource(R.drawable.markerplay));
 
                                                     // Centres on the last point, where the track
                                                     // stopped, at the remembered zoom.
@@ -288,13 +288,14 @@ public class MapfreTheftActivity extends AppCompatActivity {
         Log.v(TAG, "parametros:" + logParams);
 
         final ProgressDialog pDialog = new ProgressDialog(MapfreTheftActivity.this);
+        pDialog.show();
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 Constants.WS_IP, new JSONObject(parametros), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
-                pDialog.hide();
+                pDialog.dismiss();
                 try {
                     Log.v(TAG, "response:" + response);
 
@@ -356,7 +357,7 @@ public class MapfreTheftActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                pDialog.hide();
+                pDialog.dismiss();
                 if (!isFinishing()) {
                     Log.v(TAG, "VolleyError:" + error.getMessage());
                     if (!Utils.isNetworkAvailable(MapfreTheftActivity.this)) {
@@ -364,6 +365,8 @@ public class MapfreTheftActivity extends AppCompatActivity {
                         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog, int which) {}});
                         builder.setMessage(R.string.no_internet);
                         builder.create().show();
+                    } else {
+                        Utils.showAlert(MapfreTheftActivity.this, getString(R.string.volley_error));
                     }
                 }
             }
@@ -382,5 +385,15 @@ public class MapfreTheftActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
+    }
 
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
+    }
 }
