@@ -104,7 +104,7 @@ public class AccidentSettings extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         try {
                             Log.v(TAG, "response:" + response);
                             if (response.has("code") && !response.isNull("code")) {
@@ -125,7 +125,7 @@ public class AccidentSettings extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                pDialog.hide();
+                pDialog.dismiss();
                 if (!AccidentSettings.this.isFinishing()) {
                     Log.v(TAG, "VolleyError:" + error.getMessage());
                     Utils.showAlert(AccidentSettings.this, getString(R.string.volley_error));

@@ -82,7 +82,7 @@ public class CalibrationActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        pDialog.hide();
+                        pDialog.dismiss();
 
                         try {
                             Log.v(TAG, "response:" + response);
@@ -91,7 +91,7 @@ public class CalibrationActivity extends AppCompatActivity {
 
                                 int code = response.getInt("code");
                                 // Only codes 0 and -1 are handled. Any other code, or a missing or
-                                // null code, just hides the dialog.
+                                // null code, just closes the dialog.
                                 if (code == 0) {
 
                                     Intent i = new Intent(getApplication(), InstallationEndActivity.class);
@@ -118,7 +118,7 @@ public class CalibrationActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         if (CalibrationActivity.this != null && !CalibrationActivity.this.isFinishing()) {
                             Log.v(TAG, "VolleyError:" + error.getMessage());
                             Utils.showAlert(CalibrationActivity.this, getString(R.string.volley_error));

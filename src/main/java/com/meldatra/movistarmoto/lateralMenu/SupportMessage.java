@@ -132,7 +132,7 @@ public class SupportMessage extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         try {
                             Log.v(TAG, "response:" + response);
                             // A reply without a code, or with a code other than 0 or -1, closes
@@ -168,7 +168,7 @@ public class SupportMessage extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                pDialog.hide();
+                pDialog.dismiss();
                 if (SupportMessage.this != null && !SupportMessage.this.isFinishing()) {
                     Log.v(TAG, "VolleyError:" + error.getMessage());
 
