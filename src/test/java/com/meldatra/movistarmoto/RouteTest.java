@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -117,6 +118,40 @@ public class RouteTest extends JobTest {
         assertEquals(1, markers.size());
         assertEquals(R.drawable.markerstop, markers.get(0).getIcon().getResourceId());
         assertEquals(40.43777 + 0.009, markers.get(0).getPosition().latitude, 1e-6);
+        // Neither the polls nor the start of the recording log the password or the login.
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(RouteMapActivity.TAG)) {
+            assertTrue(item.msg, !item.msg.contains(account.passwordHash) && !item.msg.contains(ULOGIN));
+        }
+    }
+
+    @Test
+    public void recordsAndSwitchesTheMapTypeBeforeTheFirstTrackArrives() throws Exception {
+        NavigationActivity main = routeTab();
+        RouteMapActivity route;
+        synchronized (server) { // the first poll's answer waits until the user has tapped
+            main.findViewById(R.id.layoutNewRoute).performClick();
+            routeScreen = open(RouteMapActivity.class);
+            route = routeScreen.get();
+            shadowOf(route).clickMenuItem(R.id.action_satellite);
+            route.findViewById(R.id.rec).performClick();
+        }
+        waitFor(() -> server.account(ULOGIN).route == 1 && !map(route).getPolylines().isEmpty());
+        assertEquals(View.VISIBLE, route.findViewById(R.id.km).getVisibility());
+        shadowOf(route).clickMenuItem(R.id.action_hibryd);
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map(route).getMapType());
+    }
+
+    @Test
+    public void aPointWithNoTrackerPositionShowsTheServersError() throws Exception {
+        server.tracker(INSTALLED_IMEI).trace.clear();
+        RouteMapActivity route = newRoute();
+        route.findViewById(R.id.points).performClick();
+        PointsRoute point = open(PointsRoute.class).get();
+        point.findViewById(R.id.hotel).performClick();
+        point.findViewById(R.id.savePoints).performClick();
+        // The main screen behind may show alerts of its own (no trips): the point's is among them.
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.AlertDialog
+                && "no position".equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()))));
     }
 
     @Test

@@ -200,9 +200,12 @@ public class MyRoutesMap extends AppCompatActivity {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
+        // googleMap is assigned only in onMapReady.
+        if (googleMap == null) {
+            return super.onOptionsItemSelected(item);
+        }
         switch (item.getItemId()) {
             case R.id.action_normal:
-                // googleMap is assigned only in onMapReady.
                 googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 return true;
             case R.id.action_satellite:

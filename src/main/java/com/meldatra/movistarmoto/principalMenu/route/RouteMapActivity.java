@@ -166,13 +166,15 @@ public class RouteMapActivity extends AppCompatActivity {
                 } else if (cont == 1) {
                     rec.setImageResource(R.drawable.recpush_s);
                     km.setVisibility(View.VISIBLE);
-                    // The server route is started before the local coordinates and the map are
-                    // cleared. cont then moves to 2, so the next tap opens the save screen instead
-                    // of starting again.
+                    // The server route is started before the local coordinates and the map (once
+                    // a poll has drawn it) are cleared. cont then moves to 2, so the next tap opens
+                    // the save screen instead of starting again.
                     initRoute();
                     coordenadas = new ArrayList<>();
-                    googleMap.clear();
-                    polylineFinal.remove();
+                    if (googleMap != null) {
+                        googleMap.clear();
+                        polylineFinal.remove();
+                    }
                     mMapView.invalidate();
                     cont++;
                     RouteFragment.recording = true;
@@ -278,6 +280,9 @@ public class RouteMapActivity extends AppCompatActivity {
     //este método se llama cuando se presiona cualquier item del menú
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
+        if (googleMap == null) { // no poll has reached the map yet
+            return super.onOptionsItemSelected(item);
+        }
         switch (item.getItemId()) {
             case R.id.action_satellite: //opción satellite
                 googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
@@ -367,7 +372,7 @@ public class RouteMapActivity extends AppCompatActivity {
         params.put("op", "initRoute");
         params.put("password", prefs.getPwdApp());
         params.put("ulogin", prefs.getNumberMobile());
-        Log.v(TAG, "parametros:" + params);
+        Log.v(TAG, "parametros:" + params.keySet());
         final ProgressDialog pDialog = new ProgressDialog(this.getApplication());
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
@@ -449,7 +454,7 @@ public class RouteMapActivity extends AppCompatActivity {
         params.put("op", "getUserTrack");
         params.put("password", prefs.getPwdApp());
         params.put("ulogin", prefs.getNumberMobile());
-        Log.i(TAG, "parametros:" + params);
+        Log.i(TAG, "parametros:" + params.keySet());
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
