@@ -112,11 +112,8 @@ public class MyRoutesMap extends AppCompatActivity {
                 // cleared first to avoid drawing them twice.
                 googleMap.clear();
                 Log.i(TAG, "tamaño arrayOnresume: " + lat.size());
-                // p is rebuilt only when lat has more entries than p; if lat has the same number
-                // of entries or fewer, the previous points are kept.
-                if (p.size() < lat.size()) {
-                    latLonToPoints();
-                }
+                // p is rebuilt from lat and lon on every resume, as they may hold another route.
+                latLonToPoints();
                 // Encoding and decoding rounds every point to 5 decimals, so 40.4167754 is drawn
                 // as 40.41678.
                 String encodedString = PolyUtil.encode(p);
@@ -186,6 +183,21 @@ public class MyRoutesMap extends AppCompatActivity {
             }
         });
         infor.setText(name);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
+        if (Constants.MyRouteContext == this) {
+            Constants.MyRouteContext = null;
+        }
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
     }
 
     @Override

@@ -224,11 +224,13 @@ public class RouteMapActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         uploadMap(false);
+        mMapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
+        mMapView.onLowMemory();
     }
 
     @Override
