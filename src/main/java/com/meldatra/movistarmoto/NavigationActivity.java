@@ -330,7 +330,8 @@ public class NavigationActivity extends AppCompatActivity {
                         }
                         if (photoFile != null) {
                             photoPath = photoFile.getAbsolutePath();
-                            ic.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                            ic.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
+                                    "com.meldatra.movistarmoto.fileprovider", photoFile));
                         } else {
                             ic = null;
                         }
@@ -1003,25 +1004,17 @@ public class NavigationActivity extends AppCompatActivity {
                         /*En el caso de que todo este correcto*/
                         if (code == 0) {
                             if (response.has("usertracks") && !response.isNull("usertracks")) {
-                                // Each track's value is expected to stringify as "{key=value,
-                                // key=value}". For example, "{name=Ride, ts=1600, duration=60}"
-                                // becomes name→"Ride", ts→"1600", duration→"60". A value
-                                // containing ',' or '=' splits at that character. A part with no
-                                // '=' throws, and the outer catch only logs it.
+                                // Each track's value is a map of its fields. For example,
+                                // {name=Ride, ts=1600, duration=60} becomes name→"Ride",
+                                // ts→"1600", duration→"60".
                                 Map<String, Object> stringObjectMap = JsonHelper.toMap(new JSONObject(response.get("usertracks").toString()));
                                 List<MyRouteInfo> tracks = new ArrayList<>();
                                 Map<String, String> classMap = null;
                                 for (String key : stringObjectMap.keySet()) {
                                     // primero se recuperan todas las props con un key y value: {key=value, ...}
-                                    String fullInfoRand = stringObjectMap.get(key).toString();
-                                    String simpleFullInfoRand = fullInfoRand.substring(1, fullInfoRand.length() - 1);
-                                    String[] parts = simpleFullInfoRand.split(",");
                                     classMap = new HashMap<>();
-                                    for (String part : parts) {
-                                        String[] part2 = part.split("=");
-                                        part2[0] = part2[0].trim();
-                                        part2[1] = part2[1].trim();
-                                        classMap.put(part2[0], part2[1]);
+                                    for (Map.Entry<String, Object> part : ((Map<String, Object>) stringObjectMap.get(key)).entrySet()) {
+                                        classMap.put(part.getKey(), String.valueOf(part.getValue()));
                                     }
                                     // crear la ruta
                                     MyRouteInfo routeInfo = new MyRouteInfo();
@@ -1190,7 +1183,7 @@ public class NavigationActivity extends AppCompatActivity {
             chooserIntent.setAction(Intent.ACTION_PICK_ACTIVITY);
             chooserIntent.putExtra(Intent.EXTRA_TITLE, "App para compartir");
             chooserIntent.putExtra(Intent.EXTRA_INTENT, shareIntent);
-            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray());
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Intent[0]));
             startActivityForResult(chooserIntent, REQUEST_CODE_MY_PICK);
         }
     }
@@ -1284,9 +1277,8 @@ public class NavigationActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        // A gallery pick is re-encoded into the same file at photoPath. That path
-                        // was created when the chooser opened, so it depends on the camera file
-                        // having been made then.
+                        // A gallery pick is re-encoded into the file at photoPath, made when the
+                        // chooser opened, or into a new one when no camera file was made then.
                         String filePath = data.getDataString();
                         Uri imageUri = data.getData();
                         if (filePath != null) {
@@ -1308,7 +1300,7 @@ public class NavigationActivity extends AppCompatActivity {
                                     } else {
                                         try {
                                             Bitmap bmp = Utils.stringToBitmap(img_bytes);
-                                            final File file = new File(photoPath);
+                                            final File file = photoPath != null ? new File(photoPath) : Utils.createImageFile(this);
                                             try {
                                                 // Guardar el bitmap en el fichero
                                                 OutputStream stream = new java.io.FileOutputStream(file);

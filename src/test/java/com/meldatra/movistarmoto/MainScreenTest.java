@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonRequest;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -33,8 +35,11 @@ import com.meldatra.movistarmoto.lateralMenu.Mapfre.MapfreActivity;
 import com.meldatra.movistarmoto.lateralMenu.MotoActivity;
 import com.meldatra.movistarmoto.lateralMenu.Settings;
 import com.meldatra.movistarmoto.lateralMenu.SupportMessage;
+import com.meldatra.movistarmoto.principalMenu.MapaFragment;
 import com.meldatra.movistarmoto.principalMenu.zentinell.ConfirmationActivity;
+import com.meldatra.movistarmoto.utils.Constants;
 import com.meldatra.movistarmoto.utils.Prefs;
+import com.meldatra.movistarmoto.ws.MySingleton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +48,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -197,6 +204,7 @@ public class MainScreenTest extends JobTest {
         mapPage.findViewById(R.id.mapShare).performClick();
         Intent picker = nextStarted();
         assertEquals(Intent.ACTION_PICK_ACTIVITY, picker.getAction());
+        assertEquals("org.chat", ((Intent) picker.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getPackage());
         Intent chosen = new Intent((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).setComponent(new ComponentName("org.chat", "org.chat.Share"));
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, chosen);
         Intent[] sent = new Intent[1];
@@ -211,6 +219,54 @@ public class MainScreenTest extends JobTest {
         waitFor(() -> tab(a, 3) == R.drawable.mapwhites);
         assertEquals(0, server.account(ULOGIN).map);
         ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(0).select(); // stops the map's polling
+    }
+
+    private static long logged(String msg) {
+        return ShadowLog.getLogsForTag(MapaFragment.TAG).stream().filter(l -> l.msg.startsWith(msg)).count();
+    }
+
+    /** The phone turns on the map page, then another page is chosen: the map stops asking. */
+    @Test
+    public void mapStopsPollingAfterTurningThePhoneAndLeavingIt() throws Exception {
+        linked(true, true);
+        ((TabLayout) open().findViewById(R.id.tabs)).getTabAt(3).select();
+        ShadowLog.clear();
+        NavigationActivity a = controller.recreate().get();
+        waitFor(() -> logged("response:") > 0);
+        assertEquals(0, logged("ActivityError")); // no poll before the page is attached
+        ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(0).select();
+        ShadowLog.clear();
+        long end = System.currentTimeMillis() + 6500; // a poll period and a half second
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(0, logged("parametros"));
+    }
+
+    /** The user leaves the main screen while the map page waits for the track, answered or failed. */
+    @Test
+    public void mapAnswerAfterLeavingIsDropped() throws Exception {
+        linked(true, true);
+        leaveWhileTheMapAsks(server.url());
+        leaveWhileTheMapAsks(server.url().replace("/ws", "/gone"));
+    }
+
+    private void leaveWhileTheMapAsks(String url) throws Exception {
+        NavigationActivity a = open();
+        RequestQueue queue = ReflectionHelpers.getField(MySingleton.getInstance(a), "mRequestQueue");
+        boolean[] done = new boolean[1];
+        RequestQueue.RequestFinishedListener<Object> track = r -> done[0] |= new String(((JsonRequest<?>) r).getBody()).contains("getUserTrack");
+        queue.addRequestFinishedListener(track);
+        ShadowLog.clear();
+        Constants.WS_IP = url;
+        ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(3).select();
+        long end = System.currentTimeMillis() + 15000;
+        while (logged("Visible") == 0) { // asked; the main looper delivers nothing until waitFor
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        controller.pause().stop().destroy();
+        waitFor(() -> done[0]);
+        queue.removeRequestFinishedListener(track);
+        Constants.WS_IP = server.url();
     }
 
     @Test
@@ -280,6 +336,18 @@ public class MainScreenTest extends JobTest {
         NavigationActivity back = follow(NavigationActivity.class);
         waitFor(() -> page(back, 5) != null && text(page(back, 5), R.id.movimiento).equals("Ticket: " + ticket));
         assertTrue(texts(back).contains(back.getString(R.string.Aviso)));
+    }
+
+    @Test
+    public void theftWarningGoesOnceTheTheftIsClosed() throws Exception {
+        Account acc = linked(true, true);
+        acc.zentinell = 2;
+        View zen = page(open(), 5);
+        assertEquals(View.VISIBLE, zen.findViewById(R.id.warningRobo).getVisibility());
+        synchronized (server) {
+            acc.zentinell = 0;
+        }
+        comeBack(() -> zen.findViewById(R.id.warningRobo).getVisibility() == View.INVISIBLE);
     }
 
     @Test

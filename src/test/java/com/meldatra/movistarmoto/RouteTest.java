@@ -206,6 +206,18 @@ public class RouteTest extends JobTest {
     }
 
     @Test
+    public void listsSavedRoutesWhateverTheirDescription() throws Exception {
+        NavigationActivity main = routeTab();
+        long now = System.currentTimeMillis() / 1000;
+        account.routes.put("a1", savedRoute("Coast", now - 86400, 2).put("description", "Sea, then hills"));
+        account.routes.put("b2", savedRoute("Town", now - 3600, 5).put("description", ""));
+        main.findViewById(R.id.layoutMisRutas).performClick();
+        MyRoutes list = open(MyRoutes.class).get();
+        assertEquals(2, list.getListView().getAdapter().getCount());
+        assertTrue(texts(list).containsAll(List.of("Town", "Coast", "Sea, then hills")));
+    }
+
+    @Test
     public void listsOpensSharesAndDeletesSavedRoutes() throws Exception {
         NavigationActivity main = routeTab();
         long now = System.currentTimeMillis() / 1000;

@@ -240,11 +240,12 @@ public class MapaFragment extends Fragment  implements NavigationFragment{
     }
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // The super call is not made here. This can run before onAttach, which is why getUserTrack
-        // copes with a null prefs.
+        // The super call is not made here. This can run before onAttach or onResume: then only
+        // isOnScreen is set, and onResume starts the polling.
         if (isVisibleToUser) {
             isOnScreen = true;
             isFirstTime = true;
+            if (!isResumed()) return;
             timer = new Timer();
             TimerTask doAsynchronousTask = new TimerTask() {
                 @Override
@@ -423,7 +424,7 @@ public class MapaFragment extends Fragment  implements NavigationFragment{
                         }
                     }
                 }catch (Exception e) {
-                    if (!getActivity().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         Log.v(TAG, "Exception:"+e.getMessage());
                     }
                 }
@@ -432,7 +433,7 @@ public class MapaFragment extends Fragment  implements NavigationFragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if(!getActivity().isFinishing()) {
+                if(getActivity() != null && !getActivity().isFinishing()) {
                     Log.v(TAG, "VolleyError:" + error.getMessage());
                 }
             }

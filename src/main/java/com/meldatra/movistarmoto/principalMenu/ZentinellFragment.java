@@ -78,7 +78,7 @@ public class ZentinellFragment extends Fragment implements NavigationFragment {
                 startActivity(robo);
             }
         });
-        Log.i("information",getDateCurrentTimeZone(prefs.getStateZentinell()));
+        Log.i("information",getDateCurrentTimeZone(prefs.getStateZentinellTs()));
     }
 
     @Override
@@ -87,22 +87,24 @@ public class ZentinellFragment extends Fragment implements NavigationFragment {
     }
 
     public void showRobo(){//estado
-        // Only states 2 and 3 change the views; any other state leaves them as inflated.
+        // States 2 and 3 show the warning; any other state hides it, as inflated.
         if(prefs.getStateZentinell()==2){//estado ROBO
             lay.setVisibility(View.VISIBLE);
             aviso.setText(getString(R.string.Aviso));
             ticket.setText("Ticket: " + String.valueOf(prefs.getTicket()));
             ticket.setVisibility(View.VISIBLE);
-
+            aviso.setTextColor(date.getTextColors());
             date.setText(getDateCurrentTimeZone(prefs.getStateZentinellTs()));
         }else{
             if(prefs.getStateZentinell()==3){
                 lay.setVisibility(View.VISIBLE);
                 aviso.setText(getString(R.string.Aviso1));
-                // The red colour is set only in state 3 and is never cleared in this class.
+                // The red colour is set only in state 3; state 2 sets back the default of date.
                 aviso.setTextColor(Color.parseColor("#FF0000"));
                 ticket.setVisibility(View.INVISIBLE);
                 date.setText(getDateCurrentTimeZone(prefs.getStateZentinellTs()));
+            }else{
+                lay.setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -189,8 +189,8 @@ public class Prefs {
         editor.commit();
     }
 
-    public String getDeveloper() {
-        return pref.getString(DEVELOPER, "");
+    public int getDeveloper() {
+        return pref.getInt(DEVELOPER, 0);
     }
 
     public void setReseller(String logo) {
