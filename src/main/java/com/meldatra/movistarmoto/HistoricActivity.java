@@ -123,13 +123,12 @@ public class HistoricActivity extends ListActivity {
     // function onKeyDown
     //---------------------------------------------------------------------------------------------
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        // The method returns true for every key, not only Back, so no key press reaches the
-        // default handling.
+        // Back is consumed here; every other key keeps its default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
             overridePendingTransition(R.animator.up_, R.animator.down_);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

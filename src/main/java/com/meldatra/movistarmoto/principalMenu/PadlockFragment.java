@@ -241,7 +241,7 @@ public class PadlockFragment extends Fragment implements NavigationFragment {
             case 5:
                 warTitle.setText(R.string.MotoArriba);
                 String tim5 = (act.timeMove(prefs.getPadlockAlrertTs()));
-                warText.setText(String.format("%s %s", getString(R.string.MotoArriba),tim5));
+                warText.setText(String.format("%s %s", getString(R.string.MotoArribaInfo),tim5));
                 break;
         }
 

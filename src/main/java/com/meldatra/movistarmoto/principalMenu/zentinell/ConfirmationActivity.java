@@ -96,12 +96,11 @@ public class ConfirmationActivity extends AppCompatActivity {
     public void onBackPressed(){}
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-        // Returns true for every key code, so all key-down events are consumed here, not only
-        // back.
+        // Back is consumed here; every other key keeps its default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void changeStatusBarColor() {
@@ -125,8 +124,8 @@ public class ConfirmationActivity extends AppCompatActivity {
         params.put("ulogin", prefs.getNumberMobile());
 
         Log.v(TAG, "parametros:" + params.keySet());
-        // Uses the activity as context because this dialog is actually shown; it is hidden on both
-        // the success and the error path.
+        // Uses the activity as context because this dialog is actually shown; it is dismissed on
+        // both the success and the error path.
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.show();
 
@@ -134,7 +133,7 @@ public class ConfirmationActivity extends AppCompatActivity {
                 new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                pDialog.hide();
+                pDialog.dismiss();
                 try {
                     Log.v(TAG, "response:" + response);
                     if (response.has("code") && !response.isNull("code")) {
@@ -165,11 +164,11 @@ public class ConfirmationActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors are only logged; the user gets no alert and the screen stays
-                // unchanged.
-                pDialog.hide();
+                // Network errors get the same connection alert; the screen stays unchanged.
+                pDialog.dismiss();
                 if (ConfirmationActivity.this != null && !ConfirmationActivity.this.isFinishing()) {
                     Log.v(TAG, "VolleyError:" + error.getMessage());
+                    Utils.showAlert(ConfirmationActivity.this, getString(R.string.WS_CONNECT_EXCEPTION));
                 }
             }
         });
