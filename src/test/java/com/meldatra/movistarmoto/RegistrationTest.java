@@ -221,15 +221,19 @@ public class RegistrationTest extends JobTest {
         next(terms);
         assertEquals("Tienes que aceptar los terminos", ShadowToast.getTextOfLatestToast());
 
-        prefs.setBrandBikers("{\"3\": \"Honda\"}");
-        RegisterMotoActivity moto = launch(RegisterMotoActivity.class);
-        type(moto, R.id.moto_model, "CB500");
-        type(moto, R.id.moto_color, "red");
-        type(moto, R.id.moto_plate, "1234ABC");
-        type(moto, R.id.moto_anyo, "2019");
-        next(moto);
-        assertEquals("Datos obligatorios", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, nextStarted());
+        // No saved brand list (only the hint) or a list with no brand picked.
+        for (String brands : new String[]{"", "{\"3\": \"Honda\"}"}) {
+            ShadowToast.reset();
+            prefs.setBrandBikers(brands);
+            RegisterMotoActivity moto = launch(RegisterMotoActivity.class);
+            type(moto, R.id.moto_model, "CB500");
+            type(moto, R.id.moto_color, "red");
+            type(moto, R.id.moto_plate, "1234ABC");
+            type(moto, R.id.moto_anyo, "2019");
+            next(moto);
+            assertEquals("Datos obligatorios", ShadowToast.getTextOfLatestToast());
+            assertEquals(null, nextStarted());
+        }
     }
 
     @Test

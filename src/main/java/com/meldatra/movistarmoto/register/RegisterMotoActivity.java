@@ -55,7 +55,7 @@ public class RegisterMotoActivity extends AppCompatActivity implements AdapterVi
 
     private ArrayList<BrandBiker> arrBrands = new ArrayList<BrandBiker>();
 
-    private String brandSelect = "";
+    private String brandSelect;
 
     private EditText model;
     private EditText color;
