@@ -255,7 +255,8 @@ public class RegisterMobileActivity extends AppCompatActivity implements Adapter
                 prefs.setCountry(buscarCode(countryDialCode));
 
                 spinnerCountries.setSelection(spinnerCountries.getAdapter().getCount());
-                if (ActivityCompat.checkSelfPermission(RegisterMobileActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                // From API 29 getDeviceId throws for apps that target it, as this one does.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ActivityCompat.checkSelfPermission(RegisterMobileActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     prefs.setDeviceImei(tm.getDeviceId());
                 }
 
