@@ -126,13 +126,14 @@ public class VinculationActivity extends AppCompatActivity {
         Log.v(TAG, "parametros:" + params);
 
         final ProgressDialog pDialog = new ProgressDialog(this);
+        pDialog.show();
 
         sr = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 int codeWs;
 
-                pDialog.hide();
+                pDialog.dismiss();
 
                 try {
 
@@ -216,7 +217,7 @@ public class VinculationActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                pDialog.hide();
+                pDialog.dismiss();
 
                 if (!VinculationActivity.this.isFinishing()) {
                     Log.v(TAG, "VolleyError:" + error.getMessage());

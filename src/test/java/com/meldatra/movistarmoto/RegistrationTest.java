@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -64,6 +65,12 @@ public class RegistrationTest extends JobTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Waits for an alert other than the progress dialog that shows while a request runs. */
+    private static void waitForAlert() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
     }
 
     private static String alert() {
@@ -182,7 +189,7 @@ public class RegistrationTest extends JobTest {
         VinculationActivity link = follow(VinculationActivity.class);
         type(link, R.id.vinc_code, "wrong");
         next(link);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitForAlert();
         assertEquals("Incorrect code", alert());
         assertEquals(null, nextStarted());
 
@@ -209,7 +216,7 @@ public class RegistrationTest extends JobTest {
         RegisterOwaActivity owa = launch(RegisterOwaActivity.class);
         type(owa, R.id.imei1, "123456789012345");
         owa.findViewById(R.id.okButton).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitForAlert();
         assertEquals("Unknown IMEI", alert());
         assertFalse(owa.findViewById(R.id.okButton).isEnabled());
         assertEquals(null, nextStarted());

@@ -302,7 +302,7 @@ public class InstallationActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        pDialog.hide();
+                        pDialog.dismiss();
 
                         try {
                             Log.v(TAG, "response:" + response);
@@ -355,7 +355,7 @@ public class InstallationActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         if (InstallationActivity.this != null && !InstallationActivity.this.isFinishing()) {
                             Log.v(TAG, "VolleyError:" + error.getMessage());
                             Utils.showAlert(InstallationActivity.this, getString(R.string.volley_error));

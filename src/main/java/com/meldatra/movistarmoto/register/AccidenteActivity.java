@@ -213,7 +213,7 @@ public class AccidenteActivity  extends AppCompatActivity {
 
     /**
      * Sends the full registration from stored prefs. Only code 0 moves on to initVinculation. A
-     * reply without "code" hides the dialog and shows nothing.
+     * reply without "code" closes the dialog and shows nothing.
      */
     public void createUser(){
         HashMap<String, Object> parametros = new HashMap<String, Object>();
@@ -249,7 +249,7 @@ public class AccidenteActivity  extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         try {
                                 Log.v(TAG, "response:" + response);
 
@@ -277,7 +277,7 @@ public class AccidenteActivity  extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                pDialog.hide();
+                pDialog.dismiss();
                 if (AccidenteActivity.this != null && !AccidenteActivity.this.isFinishing()) {
                     Log.v(TAG, "VolleyError:" + error.getMessage());
                     Utils.showAlert(AccidenteActivity.this, getString(R.string.volley_error));
@@ -292,7 +292,7 @@ public class AccidenteActivity  extends AppCompatActivity {
 
     /**
      * Second step of registration, run only after createUser gets code 0. Code 0 opens
-     * ZentinellActivity, -1 shows the server's "error" text, and any other code hides the dialog
+     * ZentinellActivity, -1 shows the server's "error" text, and any other code closes the dialog
      * without a message.
      */
     public void initVinculation(){
@@ -330,7 +330,7 @@ public class AccidenteActivity  extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         try {
                             Log.v(TAG, "response:" + response);
                             if (response.has("code") && !response.isNull("code")) {
@@ -357,7 +357,7 @@ public class AccidenteActivity  extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                pDialog.hide();
+                pDialog.dismiss();
                 if (AccidenteActivity.this != null && !AccidenteActivity.this.isFinishing()) {
                     Log.v(TAG, "VolleyError:" + error.getMessage());
                     Utils.showAlert(AccidenteActivity.this, getString(R.string.volley_error));

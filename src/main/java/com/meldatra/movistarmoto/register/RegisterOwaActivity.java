@@ -203,12 +203,13 @@ public class RegisterOwaActivity extends AppCompatActivity {
         params.put("imei", imeiDev);
         Log.v(TAG, "parametros:" + params);
         final ProgressDialog pDialog = new ProgressDialog(this);
+        pDialog.show();
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 Request.Method.POST, Constants.WS_IP, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         try {
                             Log.v(TAG, "response:" + response);
                             // A response with no "code" changes nothing on screen.
@@ -251,7 +252,7 @@ public class RegisterOwaActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         if (RegisterOwaActivity.this!=null&&!RegisterOwaActivity.this.isFinishing()) {
                             Log.v(TAG, "VolleyError:" + error.getMessage());
                             Utils.showAlert(RegisterOwaActivity.this, getString(R.string.volley_error));

@@ -188,13 +188,13 @@ public class TermsActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         try {
 
                             Log.v(TAG, "response:" + response);
 
                             // A response with no code, or a null code, is dropped silently once
-                            // the dialog is hidden.
+                            // the dialog is closed.
                             if (response.has("code") && !response.isNull("code")) {
                                 int code = response.getInt("code");
                                 if (code == 0) {
@@ -222,7 +222,7 @@ public class TermsActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         if (TermsActivity.this != null && !TermsActivity.this.isFinishing()) {
                             Log.v(TAG, "VolleyError:" + error.getMessage());
                             Utils.showAlert(TermsActivity.this, getString(R.string.volley_error));
@@ -272,7 +272,7 @@ public class TermsActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         try {
 
                             Log.v(TAG, "response:" + response);
@@ -304,7 +304,7 @@ public class TermsActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         if (TermsActivity.this != null && !TermsActivity.this.isFinishing()) {
                             Log.v(TAG, "VolleyError:" + error.getMessage());
                             Utils.showAlert(TermsActivity.this, getString(R.string.volley_error));
