@@ -39,6 +39,7 @@ public class MainActivity extends AppCompatActivity {
     public static final String TAG = "MainActivity";
 
     private Prefs prefs;
+    private final Handler handler = new Handler();
 
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +56,6 @@ public class MainActivity extends AppCompatActivity {
         createNotificationChannel("mocmoc", R.raw.mocmoc);
         createNotificationChannel("marketing", R.raw.marketing);
         // Let's start the app !!!
-        final Handler handler = new Handler();
         // initApp runs 1000 ms later on this thread's looper, which leaves the splash layout
         // visible for that time.
         handler.postDelayed(new Runnable() {
@@ -67,6 +67,13 @@ public class MainActivity extends AppCompatActivity {
         Log.d(TAG, Boolean.toString(prefs.isVinculated()));
         Log.d(TAG, Boolean.toString(prefs.isInstallated()));
         Log.d(TAG, Boolean.toString(prefs.getTermsAccept()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left or recreated within the delay opens no next screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

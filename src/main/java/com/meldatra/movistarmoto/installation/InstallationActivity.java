@@ -238,8 +238,11 @@ public class InstallationActivity extends AppCompatActivity {
                     } catch (IOException e) {
                         Logger.v(InstallationActivity.this, TAG, "bitmapToString: IOException: " + e.getMessage());
                     }
-                    Drawable d = new BitmapDrawable(getResources(), bitmap);
-                    avatar.setImageDrawable(d);
+                    // An avatar that does not decode leaves the layout's own image.
+                    if (bitmap != null) {
+                        Drawable d = new BitmapDrawable(getResources(), bitmap);
+                        avatar.setImageDrawable(d);
+                    }
                 }
             }
             container.addView(view);
@@ -366,15 +369,14 @@ public class InstallationActivity extends AppCompatActivity {
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 
-    // The back key is routed to onBackPressed and always consumed
+    // The back key is routed to onBackPressed and consumed; other keys get the default handling.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        // Returning true for every key code consumes all keys, not only back, so none reach the
-        // default handling.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

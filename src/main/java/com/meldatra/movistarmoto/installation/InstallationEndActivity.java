@@ -64,12 +64,13 @@ public class InstallationEndActivity extends AppCompatActivity {
             try {
                 bitmap = Utils.stringToBitmap(avt);
             } catch (IOException e) {
-                // On failure the bitmap stays null, and a drawable wrapping null still replaces
-                // the avatar.
+                // On failure the bitmap stays null, and the layout's own avatar stays.
                 Logger.v(this, TAG, "bitmapToString: IOException: " + e.getMessage());
             }
-            Drawable d = new BitmapDrawable(getResources(), bitmap);
-            avatar.setImageDrawable(d);
+            if (bitmap != null) {
+                Drawable d = new BitmapDrawable(getResources(), bitmap);
+                avatar.setImageDrawable(d);
+            }
         }
 
         // The installed flag is set as soon as this screen is created, before the user taps to
@@ -80,10 +81,10 @@ public class InstallationEndActivity extends AppCompatActivity {
         lay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This screen is not finished, so it stays on the back stack under
-                // NavigationActivity.
+                // This screen is finished, so back from NavigationActivity does not show it again.
                 Intent i = new Intent(getApplication(), NavigationActivity.class);
                 startActivity(i);
+                finish();
             }
         });
 
