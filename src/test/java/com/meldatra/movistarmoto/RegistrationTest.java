@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -64,6 +65,12 @@ public class RegistrationTest extends JobTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Waits for an alert other than the progress dialog that shows while a request runs. */
+    private static void waitForAlert() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
     }
 
     private static String alert() {
@@ -182,7 +189,7 @@ public class RegistrationTest extends JobTest {
         VinculationActivity link = follow(VinculationActivity.class);
         type(link, R.id.vinc_code, "wrong");
         next(link);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitForAlert();
         assertEquals("Incorrect code", alert());
         assertEquals(null, nextStarted());
 
@@ -209,7 +216,7 @@ public class RegistrationTest extends JobTest {
         RegisterOwaActivity owa = launch(RegisterOwaActivity.class);
         type(owa, R.id.imei1, "123456789012345");
         owa.findViewById(R.id.okButton).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitForAlert();
         assertEquals("Unknown IMEI", alert());
         assertFalse(owa.findViewById(R.id.okButton).isEnabled());
         assertEquals(null, nextStarted());
@@ -221,15 +228,19 @@ public class RegistrationTest extends JobTest {
         next(terms);
         assertEquals("Tienes que aceptar los terminos", ShadowToast.getTextOfLatestToast());
 
-        prefs.setBrandBikers("{\"3\": \"Honda\"}");
-        RegisterMotoActivity moto = launch(RegisterMotoActivity.class);
-        type(moto, R.id.moto_model, "CB500");
-        type(moto, R.id.moto_color, "red");
-        type(moto, R.id.moto_plate, "1234ABC");
-        type(moto, R.id.moto_anyo, "2019");
-        next(moto);
-        assertEquals("Datos obligatorios", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, nextStarted());
+        // No saved brand list (only the hint) or a list with no brand picked.
+        for (String brands : new String[]{"", "{\"3\": \"Honda\"}"}) {
+            ShadowToast.reset();
+            prefs.setBrandBikers(brands);
+            RegisterMotoActivity moto = launch(RegisterMotoActivity.class);
+            type(moto, R.id.moto_model, "CB500");
+            type(moto, R.id.moto_color, "red");
+            type(moto, R.id.moto_plate, "1234ABC");
+            type(moto, R.id.moto_anyo, "2019");
+            next(moto);
+            assertEquals("Datos obligatorios", ShadowToast.getTextOfLatestToast());
+            assertEquals(null, nextStarted());
+        }
     }
 
     @Test
