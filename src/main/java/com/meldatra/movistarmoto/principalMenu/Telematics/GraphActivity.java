@@ -142,9 +142,9 @@ public class GraphActivity extends AppCompatActivity {
         ValueFormatter formatter = new ValueFormatter() {
             @Override
             public String getFormattedValue(float v) {
-                // X values are the entry indices 0..n-1. A granularity of 1 keeps the axis on
-                // whole numbers, so the cast lands on a valid label.
-                return times[(int) v];
+                // X values are the entry indices 0..n-1. The axis can reach past them (one point
+                // widens it to -1..1), and such values get no label.
+                return v >= 0 && v < times.length ? times[(int) v] : "";
             }
         };
 
