@@ -1,6 +1,7 @@
 package com.meldatra.movistarmoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,9 @@ import com.meldatra.movistarmoto.principalMenu.Telematics.TrackDashboard;
 import com.meldatra.movistarmoto.principalMenu.Telematics.TracksHistoricActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -105,7 +108,8 @@ public class TelematicsTest extends JobTest {
         tab.findViewById(R.id.filterB).performClick();
         assertEquals("Please fill in all the fields.", alert());
         long day = 24 * 3600;
-        pick(R.id.inicio, server.started - 25 * day);
+        // the day the 20-day-old track began, at an earlier hour than now
+        pick(R.id.inicio, server.started - 1733480);
         pick(R.id.fin, server.started - 10 * day);
         tab.findViewById(R.id.filterB).performClick();
         waitFor(() -> text(R.id.tracks).equals("Trips:  1"));
@@ -119,6 +123,9 @@ public class TelematicsTest extends JobTest {
         pick(R.id.fin, server.started - 50 * day);
         tab.findViewById(R.id.filterB).performClick();
         waitFor(() -> "No trips in this period.".equals(alert()));
+        assertEquals("Trips:  0", text(R.id.tracks));
+        tab.findViewById(R.id.tracks).performClick();
+        assertNull(nextStarted());
     }
 
     /** The month's track list, opened from the tab's tracks button. */
@@ -188,6 +195,26 @@ public class TelematicsTest extends JobTest {
         List<Entry> speeds = chart.getData().getDataSets().get(0).getEntries();
         assertEquals(10, speeds.size());
         assertEquals(61f, speeds.get(4).getY(), 0);
+    }
+
+    private Intent tracksSince(long ts) {
+        return new Intent(RuntimeEnvironment.getApplication(), TracksHistoricActivity.class)
+                .putExtra("tsinit", ts).putExtra("tsend", server.started + 60).putExtra("period", "Custom");
+    }
+
+    @Test
+    public void aLateAnswerStaysOffTheNextTrackList() throws Exception {
+        linked(true, true);
+        ActivityController<TracksHistoricActivity> left;
+        synchronized (server) { // the stand-in answers once the screen is gone
+            left = Robolectric.buildActivity(TracksHistoricActivity.class, tracksSince(server.started - 40 * 24 * 3600)).setup();
+            left.destroy();
+        }
+        ListView old = left.get().findViewById(R.id.list);
+        waitFor(() -> old.getAdapter() != null);
+        ListView lv = launch(tracksSince(server.started - 2 * 24 * 3600)).findViewById(R.id.list);
+        waitFor(() -> lv.getAdapter() != null);
+        assertEquals(2, lv.getAdapter().getCount());
     }
 
     @Test

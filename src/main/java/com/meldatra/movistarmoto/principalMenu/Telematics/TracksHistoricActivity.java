@@ -44,7 +44,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Lists the tracks between the "tsinit" and "tsend" extras. Rows come from the static myTracks
+ * Lists the tracks between the "tsinit" and "tsend" extras. Rows come from this screen's myTracks
  * list, which listAvlTracks fills and onDestroy empties.
  */
 public class TracksHistoricActivity extends AppCompatActivity {
@@ -55,10 +55,11 @@ public class TracksHistoricActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private TextView textToolbar;
     /**
-     * This is static, so every instance shares it. The adapter holds this same list, which is why
-     * row binding and the click listener can index myTracks directly.
+     * Each screen has its own list, so a late answer to a screen already left stays off the next
+     * one. The adapter holds this same list, which is why row binding and the click listener can
+     * index myTracks directly.
      */
-    public static ArrayList<TracksInfo> myTracks = new ArrayList<>();
+    public ArrayList<TracksInfo> myTracks = new ArrayList<>();
     private Prefs prefs;
     private TracksHistoricActivity.ItemAdapter adapter;
 
@@ -114,8 +115,6 @@ public class TracksHistoricActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Responses only append to the static list. Clearing it here stops the next instance from
-        // showing this period's tracks along with its own.
         myTracks.clear();
     }
     public Prefs getCache(){
@@ -192,7 +191,7 @@ public class TracksHistoricActivity extends AppCompatActivity {
                                             // timestamp strings first. Because it compares decimal
                                             // strings, it is newest-first only while timestamps
                                             // have the same digit count.
-                                            Collections.sort(TracksHistoricActivity.myTracks, new Comparator<TracksInfo>() {
+                                            Collections.sort(myTracks, new Comparator<TracksInfo>() {
                                                 @Override
                                                 public int compare(TracksInfo o1, TracksInfo o2) {
                                                     return String.valueOf(o2.getTs()).compareTo(String.valueOf(o1.getTs()));
