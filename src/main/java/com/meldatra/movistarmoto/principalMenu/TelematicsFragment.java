@@ -73,8 +73,8 @@ public class TelematicsFragment extends Fragment implements NavigationFragment{
     private long timestampFin = 0;
     private String numTracks;
     /**
-     * Stays true until a response reports a nonzero track count. While it is true, the tracks
-     * button only shows an alert and never reads numTracks.
+     * True until a response reports a nonzero track count, and again once one reports none. While
+     * it is true, the tracks button only shows an alert and never reads numTracks.
      */
     private Boolean no_tracks = true;
 
@@ -305,10 +305,8 @@ public class TelematicsFragment extends Fragment implements NavigationFragment{
                                           int dayOfMonth)
                     {
                         Calendar newDate = Calendar.getInstance();
-                        // set(year, month, day) keeps the current time of day from getInstance.
-                        // The value is therefore the picked day at the present clock time, not its
-                        // midnight.
-                        newDate.set(year, monthOfYear, dayOfMonth);
+                        // The start is the picked day's midnight (the milliseconds go below).
+                        newDate.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
                         inicioDate.setText(dateFormatter.format(newDate.getTime()));
                         // Dividing by 1000 drops the milliseconds, e.g. 1700000000123 ms becomes
                         // 1700000000 s.
@@ -331,7 +329,8 @@ public class TelematicsFragment extends Fragment implements NavigationFragment{
                                           int dayOfMonth)
                     {
                         Calendar newDate = Calendar.getInstance();
-                        newDate.set(year, monthOfYear, dayOfMonth);
+                        // The end is the picked day's last second.
+                        newDate.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
                         finDate.setText(dateFormatter.format(newDate.getTime()));
                         timestampFin=(new Timestamp(newDate.getTimeInMillis())).getTime()/1000;
 
@@ -397,9 +396,9 @@ public class TelematicsFragment extends Fragment implements NavigationFragment{
                                 if (!response.isNull("code")) {
                                     switch (response.getInt("code")) {
                                         case 0:
-                                            // Code 0 with a null sumtracks shows the no-tracks
-                                            // alert. Any other code is ignored and leaves the
-                                            // views unchanged.
+                                            // Code 0 with a null sumtracks resets the views and
+                                            // shows the no-tracks alert. Any other code is ignored
+                                            // and leaves the views unchanged.
                                             if (!(response.isNull("sumtracks"))) {
                                                 // sumtracks is parsed again from its string form, so
                                                 // it is read the same way whether it arrives as a
@@ -463,6 +462,7 @@ public class TelematicsFragment extends Fragment implements NavigationFragment{
                                                 }
 
                                             }else{
+                                                resetValues();
                                                 Utils.showAlert(getActivity(), getString(R.string.NO_TRACKS_EXCEPTION));
                                             }
                                             break;
@@ -501,6 +501,7 @@ public class TelematicsFragment extends Fragment implements NavigationFragment{
         MySingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
     public void resetValues(){
+        no_tracks = true;
         avgSpeed.setText("0");
         maxSpeed.setText("0");
         travelDist.setText("0");
