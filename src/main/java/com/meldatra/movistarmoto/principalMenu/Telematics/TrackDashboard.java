@@ -120,9 +120,6 @@ public class TrackDashboard extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // A MapView renders only when the activity's lifecycle calls are forwarded to it.
-        mMapView.onResume();
-
 
         compressBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -250,12 +247,32 @@ public class TrackDashboard extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // A MapView renders only when the activity's lifecycle calls are forwarded to it.
+        mMapView.onResume();
         // On the first resume the track has not arrived yet and googleMap is null. Later resumes
         // redraw the route without event markers.
         if(googleMap != null) {
             googleMap.clear();
             initMapWithMarkers(0);
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
     }
 
     /**
