@@ -220,8 +220,10 @@ public class TelematicsTest extends JobTest {
     @Test
     public void serverErrorsShowTheServersText() throws Exception {
         linked(true, true);
-        launch(new Intent(RuntimeEnvironment.getApplication(), TrackDashboard.class).putExtra("id", 99));
+        TrackDashboard board = launch(new Intent(RuntimeEnvironment.getApplication(), TrackDashboard.class).putExtra("id", 99));
         waitFor(() -> "track not found".equals(alert()));
+        board.findViewById(R.id.speeds).performClick();
+        assertNull(nextStarted()); // no track, no chart
         Application.getApp().getPrefs().setPwdApp("wrong");
         launch(new Intent(RuntimeEnvironment.getApplication(), TracksHistoricActivity.class).putExtra("period", "Week"));
         waitFor(() -> "incorrect password".equals(alert()));

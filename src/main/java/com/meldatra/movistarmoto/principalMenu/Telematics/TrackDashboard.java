@@ -152,7 +152,8 @@ public class TrackDashboard extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Type 0 is passed to GraphActivity along with myGraphics, which stays null until
-                // the track response has been parsed.
+                // the track response has been parsed; until then the chart does not open.
+                if (myGraphics == null) return;
                 type = 0;
                 Intent i = new Intent(TrackDashboard.this, GraphActivity.class);
                 i.putExtra("data", myGraphics);
