@@ -120,9 +120,6 @@ public class TrackDashboard extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // A MapView renders only when the activity's lifecycle calls are forwarded to it.
-        mMapView.onResume();
-
 
         compressBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,7 +152,8 @@ public class TrackDashboard extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Type 0 is passed to GraphActivity along with myGraphics, which stays null until
-                // the track response has been parsed.
+                // the track response has been parsed; until then the chart does not open.
+                if (myGraphics == null) return;
                 type = 0;
                 Intent i = new Intent(TrackDashboard.this, GraphActivity.class);
                 i.putExtra("data", myGraphics);
@@ -250,12 +248,32 @@ public class TrackDashboard extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // A MapView renders only when the activity's lifecycle calls are forwarded to it.
+        mMapView.onResume();
         // On the first resume the track has not arrived yet and googleMap is null. Later resumes
         // redraw the route without event markers.
         if(googleMap != null) {
             googleMap.clear();
             initMapWithMarkers(0);
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
     }
 
     /**
