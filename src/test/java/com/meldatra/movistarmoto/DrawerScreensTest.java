@@ -22,7 +22,6 @@ import com.meldatra.movistarmoto.lateralMenu.SupportTicket;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import standin.Account;
 import standin.Tracker;
@@ -45,11 +44,6 @@ public class DrawerScreensTest extends JobTest {
     static String alertAfter(AlertDialog previous) {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous);
         return alert();
-    }
-
-    /** Whether a log line of the tag holds the text. */
-    static boolean logged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(line -> line.msg.contains(text));
     }
 
     @Test

@@ -84,7 +84,7 @@ public class InstallationTest extends JobTest {
         // still not connected: the verify button asks again and the screen stays
         verify(retry);
         assertNull(nextStarted());
-        assertFalse(DrawerScreensTest.logged(NonConnectionActivity.TAG, Application.getApp().getPrefs().getPwdApp()));
+        assertFalse(logged(NonConnectionActivity.TAG, Application.getApp().getPrefs().getPwdApp()));
 
         tracker.connect(System.currentTimeMillis() / 1000);
         verify(retry);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +110,11 @@ public abstract class JobTest {
         assertNotNull(next[0].getComponent());
         org.junit.Assert.assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return launch(next[0]);
+    }
+
+    /** Whether a log line of the tag holds the text. */
+    protected static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(line -> line.msg.contains(text));
     }
 
     /** The texts of the shown TextViews (buttons and fields included) of a screen. */

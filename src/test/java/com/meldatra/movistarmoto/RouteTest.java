@@ -1,6 +1,7 @@
 package com.meldatra.movistarmoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -119,9 +119,8 @@ public class RouteTest extends JobTest {
         assertEquals(R.drawable.markerstop, markers.get(0).getIcon().getResourceId());
         assertEquals(40.43777 + 0.009, markers.get(0).getPosition().latitude, 1e-6);
         // Neither the polls nor the start of the recording log the password or the login.
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(RouteMapActivity.TAG)) {
-            assertTrue(item.msg, !item.msg.contains(account.passwordHash) && !item.msg.contains(ULOGIN));
-        }
+        assertFalse(logged(RouteMapActivity.TAG, account.passwordHash));
+        assertFalse(logged(RouteMapActivity.TAG, ULOGIN));
     }
 
     @Test
