@@ -292,9 +292,9 @@ public class HistoricActivity extends ListActivity {
             // The alpha byte is 00, so this colour is fully transparent.
             convertView.setBackgroundColor(0x000F0000);
 
-            final TextView txtText = (TextView)convertView.findViewById(R.id.txtHistoric);
-            final TextView txtTime = (TextView)convertView.findViewById(R.id.txtTime);
-            final ImageView txtImg = (ImageView)convertView.findViewById(R.id.historicImg);
+            final TextView txtText = convertView.findViewById(R.id.txtHistoric);
+            final TextView txtTime = convertView.findViewById(R.id.txtTime);
+            final ImageView txtImg = convertView.findViewById(R.id.historicImg);
 
             //evita que la imagen entre en el onfocus del listview
             txtImg.setFocusable(false);

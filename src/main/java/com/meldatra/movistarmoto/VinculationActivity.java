@@ -55,7 +55,7 @@ public class VinculationActivity extends AppCompatActivity {
         if (prefs.isVinculated())
             prefs.setVinculated(false);
 
-        code = (EditText)findViewById(R.id.vinc_code);
+        code = findViewById(R.id.vinc_code);
 
         changeStatusBarColor();
 
@@ -70,7 +70,7 @@ public class VinculationActivity extends AppCompatActivity {
 
     private void changeStatusBarColor() {
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
             Window window = this.getWindow();
 

@@ -79,13 +79,13 @@ public class InstallationActivity extends AppCompatActivity {
         }
 
         prefs = Application.getApp().getPrefs();
-        // 21 is Build.VERSION_CODES.LOLLIPOP. These flags let the layout extend under the status
-        // bar, which changeStatusBarColor makes transparent.
-        if (Build.VERSION.SDK_INT >= 21)
+        // These flags let the layout extend under the status bar, which changeStatusBarColor makes
+        // transparent.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
+        viewPager = findViewById(R.id.view_pager);
+        dotsLayout = findViewById(R.id.layoutDots);
 
         // layouts of all welcome sliders
         layouts = new int[]{
@@ -215,11 +215,11 @@ public class InstallationActivity extends AppCompatActivity {
             if (position == 0) {
                 Log.d(TAG, "Position 0");
 
-                TextView userName = (TextView) view.findViewById(R.id.name);
+                TextView userName = view.findViewById(R.id.name);
                 // Builds "<hello> <name>!" from the string resource and the stored name.
                 userName.setText(getString(R.string.hello) + " " + prefs.getName() + "!");
 
-                TextView motohello = (TextView) view.findViewById(R.id.textView5);
+                TextView motohello = view.findViewById(R.id.textView5);
                 // An empty stored brand falls back to the literal word "moto".
                 if (!"".equals(prefs.getMotoBrand())) {
                     motohello.setText(getString(R.string.install_hello) + " " + prefs.getMotoBrand() + "?");
@@ -227,7 +227,7 @@ public class InstallationActivity extends AppCompatActivity {
                     motohello.setText(getString(R.string.install_hello) + " moto?");
                 }
 
-                CircleImageView avatar = (CircleImageView) view.findViewById(R.id.avatar);
+                CircleImageView avatar = view.findViewById(R.id.avatar);
                 // Only the text after the last comma of the stored avatar is decoded. With no
                 // comma, nothing is loaded and the layout's own image stays.
                 String avt = getAvatar(prefs.getAvatar());

@@ -43,18 +43,17 @@ public class InstallationEndActivity extends AppCompatActivity {
 
         setContentView(R.layout.install_end);
 
-        // 21 is LOLLIPOP. The layout is drawn under the status bar, which changeStatusBarColor
-        // makes transparent.
-        if (Build.VERSION.SDK_INT >= 21)
+        // The layout is drawn under the status bar, which changeStatusBarColor makes transparent.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         Prefs prefs =  Application.getApp().getPrefs();
 
-        TextView traklet = (TextView) findViewById(R.id.name);
+        TextView traklet = findViewById(R.id.name);
         // Produces the "cool" string, a space, the stored name and an exclamation mark.
         traklet.setText(String.format("%s %s!", getString(R.string.cool), prefs.getName()));
 
-        CircleImageView avatar = (CircleImageView) findViewById(R.id.avatar);
+        CircleImageView avatar = findViewById(R.id.avatar);
 
         // Only the text after the last comma is decoded. With no comma, the layout's own avatar
         // image stays.
@@ -77,7 +76,7 @@ public class InstallationEndActivity extends AppCompatActivity {
         // continue.
         prefs.setInstallated(true);
 
-        LinearLayout lay = (LinearLayout) findViewById(R.id.lay);
+        LinearLayout lay = findViewById(R.id.lay);
         lay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -101,25 +101,25 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
 
         prefs = Application.getApp().getPrefs();
 
-        myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setTitle(getString(R.string.perfil));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        imei = (TextView) findViewById(R.id.imei);
-        mobile = (TextView) findViewById(R.id.mobile);
-        avatar = (CircleImageView) findViewById(R.id.avatar);
-        nick = (EditText) findViewById(R.id.nick);
-        user = (EditText) findViewById(R.id.user);
-        surname = (EditText) findViewById(R.id.surn);
-        mail = (EditText) findViewById(R.id.email);
-        model = (EditText) findViewById(R.id.model);
-        name = (EditText) findViewById(R.id.moto_name);
-        color = (EditText) findViewById(R.id.color);
-        year = (EditText) findViewById(R.id.year);
-        matricula = (EditText) findViewById(R.id.matricula);
-        spinnerManufacturer = (Spinner) findViewById(R.id.fabric);
-        odometer = (EditText) findViewById(R.id.odometer);
+        imei = findViewById(R.id.imei);
+        mobile = findViewById(R.id.mobile);
+        avatar = findViewById(R.id.avatar);
+        nick = findViewById(R.id.nick);
+        user = findViewById(R.id.user);
+        surname = findViewById(R.id.surn);
+        mail = findViewById(R.id.email);
+        model = findViewById(R.id.model);
+        name = findViewById(R.id.moto_name);
+        color = findViewById(R.id.color);
+        year = findViewById(R.id.year);
+        matricula = findViewById(R.id.matricula);
+        spinnerManufacturer = findViewById(R.id.fabric);
+        odometer = findViewById(R.id.odometer);
 
         changeStatusBarColor();
 
@@ -323,7 +323,7 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
             LayoutInflater inflter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A new row is inflated on each call; the recycled view passed in is not reused.
             view = inflter.inflate(R.layout.item_country, viewgroup, false);
-            TextView names = (TextView) view.findViewById(R.id.country);
+            TextView names = view.findViewById(R.id.country);
             // Only the placeholder's index equals getCount(). It shows its name as hint text with
             // an empty value.
             if (position == getCount()) {
@@ -434,7 +434,7 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
 
         if (!listPermissionsNeededAux.isEmpty()) {
             firulais = false;
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 context.requestPermissions(listPermissionsNeededAux.toArray(new String[listPermissionsNeededAux.size()]), PERMISSION_ALL);
             }
 

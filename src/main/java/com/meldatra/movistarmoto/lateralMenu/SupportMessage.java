@@ -55,13 +55,13 @@ public class SupportMessage extends AppCompatActivity {
         setContentView(R.layout.activity_support);
         prefs = Application.getApp().getPrefs();
         //Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.support);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        probl = (EditText) findViewById(R.id.txtDescription);
-        hist = (LinearLayout) findViewById(R.id.layoutHistoric);
+        probl = findViewById(R.id.txtDescription);
+        hist = findViewById(R.id.layoutHistoric);
 
         changeStatusBarColor();
 

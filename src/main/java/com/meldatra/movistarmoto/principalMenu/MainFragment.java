@@ -78,31 +78,31 @@ public class MainFragment extends Fragment implements NavigationFragment{
         Log.v(TAG, "onCreateView:");
         View rootView = inflater.inflate(R.layout.main_activity_navigation, container, false);
         //avatar
-        avatar = (CircleImageView) rootView.findViewById(R.id.avatar);
-        name = (TextView) rootView.findViewById(R.id.nameMain);
+        avatar = rootView.findViewById(R.id.avatar);
+        name = rootView.findViewById(R.id.nameMain);
         prefs.setInstallated(true);
         //information
-        layout = (LinearLayout)rootView.findViewById(R.id.layoutButton);
+        layout = rootView.findViewById(R.id.layoutButton);
         layoutA = rootView.findViewById(R.id.layoutA);
         layoutB = rootView.findViewById(R.id.layoutB);
 
         // This must come after layoutA and layoutB are looked up, because showStates touches both.
         // The page starts collapsed, with layoutA visible and layoutB hidden.
         showStates(false);
-        brand=(TextView)rootView.findViewById(R.id.brand);
-        ts=(TextView)rootView.findViewById(R.id.timeTs);
-        gps=(TextView)rootView.findViewById(R.id.gps);
-        kilometraje =(TextView)rootView.findViewById(R.id.kilometros);
-        bateriaE = (TextView) rootView.findViewById(R.id.bateryE);
-        inclinacion = (TextView) rootView.findViewById(R.id.angulo);
+        brand=rootView.findViewById(R.id.brand);
+        ts=rootView.findViewById(R.id.timeTs);
+        gps=rootView.findViewById(R.id.gps);
+        kilometraje =rootView.findViewById(R.id.kilometros);
+        bateriaE = rootView.findViewById(R.id.bateryE);
+        inclinacion = rootView.findViewById(R.id.angulo);
 
-        gpsIm=(ImageView)rootView.findViewById(R.id.coberGPS);
-        bateriaEIm = (ImageView)rootView.findViewById(R.id.bateriaE);
-        angleIm = (ImageView)rootView.findViewById(R.id.angle);
+        gpsIm=rootView.findViewById(R.id.coberGPS);
+        bateriaEIm = rootView.findViewById(R.id.bateriaE);
+        angleIm = rootView.findViewById(R.id.angle);
 
-        gpsIm1=(ImageView)rootView.findViewById(R.id.coberrGPS);
-        bateriaEIm1 = (ImageView)rootView.findViewById(R.id.bateriaaE);
-        angleIm1 = (ImageView)rootView.findViewById(R.id.anglee);
+        gpsIm1=rootView.findViewById(R.id.coberrGPS);
+        bateriaEIm1 = rootView.findViewById(R.id.bateriaaE);
+        angleIm1 = rootView.findViewById(R.id.anglee);
         return rootView;
     }
     @Override

@@ -109,11 +109,11 @@ public class MapaFragment extends Fragment  implements NavigationFragment{
         View rootView = inflater.inflate(R.layout.map_navigation, container, false);
         setHasOptionsMenu(true);
         //Show bagde to the notification of new routes
-        badge =(TextView) rootView.findViewById(R.id.textOne);
+        badge =rootView.findViewById(R.id.textOne);
         //button share
-        share = (ImageButton) rootView.findViewById(R.id.mapShare);
+        share = rootView.findViewById(R.id.mapShare);
 
-        mMapView = (MapView) rootView.findViewById(R.id.mapView);
+        mMapView = rootView.findViewById(R.id.mapView);
         // MapView needs every lifecycle call forwarded: onCreate here, then onStart, onResume,
         // onPause, onStop, onDestroyView and onLowMemory below.
         mMapView.onCreate(savedInstanceState);

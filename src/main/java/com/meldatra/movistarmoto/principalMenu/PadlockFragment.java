@@ -62,18 +62,18 @@ public class PadlockFragment extends Fragment implements NavigationFragment {
     public View onCreateView(@NonNull LayoutInflater inflater,@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.v(TAG,"oncreateView:");
         View view = inflater.inflate(R.layout.padlock_navigation, container, false);
-        layoutAc = (LinearLayout)view.findViewById(R.id.layoutAc);
-        layoutDesc = (LinearLayout)view.findViewById(R.id.layoutDes);
-        layoutWar = (LinearLayout)view.findViewById(R.id.layoutWar);
-        warInfo = (FrameLayout) view.findViewById(R.id.warInfo);
-        warTitle = (TextView) view.findViewById(R.id.warTitle);
-        warText = (TextView) view.findViewById(R.id.warText);
-        ac = (TextView)view.findViewById(R.id.textViewAc);
-        desc = (TextView)view.findViewById(R.id.textViewDes);
-        textViewAcIn = (TextView)view.findViewById(R.id.textViewAcIn);
-        textViewDesIn = (TextView)view.findViewById(R.id.textViewDesIn);
-        lock = (ImageView)view.findViewById(R.id.imageButtonAc);
-        unlock = (ImageView)view.findViewById(R.id.imageButtonDes);
+        layoutAc = view.findViewById(R.id.layoutAc);
+        layoutDesc = view.findViewById(R.id.layoutDes);
+        layoutWar = view.findViewById(R.id.layoutWar);
+        warInfo = view.findViewById(R.id.warInfo);
+        warTitle = view.findViewById(R.id.warTitle);
+        warText = view.findViewById(R.id.warText);
+        ac = view.findViewById(R.id.textViewAc);
+        desc = view.findViewById(R.id.textViewDes);
+        textViewAcIn = view.findViewById(R.id.textViewAcIn);
+        textViewDesIn = view.findViewById(R.id.textViewDesIn);
+        lock = view.findViewById(R.id.imageButtonAc);
+        unlock = view.findViewById(R.id.imageButtonDes);
 
         return view;
     }

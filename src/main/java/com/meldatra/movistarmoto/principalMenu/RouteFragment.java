@@ -48,13 +48,13 @@ public class RouteFragment extends Fragment implements  NavigationFragment {
        View view = inflater.inflate(R.layout.route_navigation, container, false);
         // prefs is set when the view is created. refresh() in onResume() depends on it.
         prefs = ((NavigationActivity)getActivity()).getCache();
-        layoutMR = (LinearLayout)view.findViewById(R.id.layoutMisRutas);
-        layoutNew = (LinearLayout)view.findViewById(R.id.layoutNewRoute);
-        layoutRec = (LinearLayout)view.findViewById(R.id.layoutRec);
-        nr = (TextView)view.findViewById(R.id.textViewNw);
-        recNR = (TextView)view.findViewById(R.id.textViewRecNR);
-        date = (TextView)view.findViewById(R.id.textDate);
-        time = (TextView)view.findViewById(R.id.textTime);
+        layoutMR = view.findViewById(R.id.layoutMisRutas);
+        layoutNew = view.findViewById(R.id.layoutNewRoute);
+        layoutRec = view.findViewById(R.id.layoutRec);
+        nr = view.findViewById(R.id.textViewNw);
+        recNR = view.findViewById(R.id.textViewRecNR);
+        date = view.findViewById(R.id.textDate);
+        time = view.findViewById(R.id.textTime);
 
         return view;
     }

@@ -130,8 +130,8 @@ public class TelematicsFragment extends Fragment implements NavigationFragment{
         layoutB.setVisibility(View.GONE);
 
         //los botones para filtrar
-        filter = (Button) view1.findViewById(R.id.filter);
-        customFilter = (Button) view1.findViewById(R.id.filterB);
+        filter = view1.findViewById(R.id.filter);
+        customFilter = view1.findViewById(R.id.filterB);
 
         //datos de estadistica
         dateFormatter = new SimpleDateFormat("dd  MMMM  yyyy", getResources().getConfiguration().locale);    // Setting date format

@@ -50,14 +50,14 @@ public class ZentinellFragment extends Fragment implements NavigationFragment {
         // The cast requires a NavigationActivity host. prefs is read again on every onResume.
         prefs= ((NavigationActivity) this.getActivity()).getCache();
 
-        layRobo = (LinearLayout) view1.findViewById(R.id.layoutAc);
+        layRobo = view1.findViewById(R.id.layoutAc);
 
-        lay = (LinearLayout) view1.findViewById(R.id.warningRobo);
+        lay = view1.findViewById(R.id.warningRobo);
         // INVISIBLE rather than GONE keeps the layout space reserved. showRobo reveals these
         // views.
         lay.setVisibility(View.INVISIBLE);
         date = view1.findViewById(R.id.date1);
-        ticket = (TextView) view1.findViewById(R.id.movimiento);
+        ticket = view1.findViewById(R.id.movimiento);
         ticket.setVisibility(View.INVISIBLE);
         aviso = view1.findViewById(R.id.textView12);
         zen = view1.findViewById(R.id.imageZentinell);

@@ -56,18 +56,18 @@ public class AccidenteActivity  extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(R.string.register));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        butonYes = (Button) findViewById(R.id.buttonyes);
-        buttonNo = (Button) findViewById(R.id.buttonno);
+        butonYes = findViewById(R.id.buttonyes);
+        buttonNo = findViewById(R.id.buttonno);
 
-        content1 = (View) findViewById(R.id.firstView);
-        content2 = (View) findViewById(R.id.secondView);
+        content1 = findViewById(R.id.firstView);
+        content2 = findViewById(R.id.secondView);
 
-        email1 = (EditText) findViewById(R.id.email1);
-        email2 = (EditText) findViewById(R.id.email2);
-        contact1 = (EditText) findViewById(R.id.user1);
-        contact2 = (EditText) findViewById(R.id.user2);
+        email1 = findViewById(R.id.email1);
+        email2 = findViewById(R.id.email2);
+        contact1 = findViewById(R.id.user1);
+        contact2 = findViewById(R.id.user2);
 
-        codeCountry = (EditText) findViewById(R.id.code_country);
+        codeCountry = findViewById(R.id.code_country);
 
         Application app = (Application) Application.getApp();
         prefs = app.getPrefs();

@@ -79,7 +79,7 @@ public class RegisterMobileActivity extends AppCompatActivity implements Adapter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_mobile);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.register));
 
@@ -147,7 +147,7 @@ public class RegisterMobileActivity extends AppCompatActivity implements Adapter
         spinnerLanguage.setOnItemSelectedListener(this);
 
 
-        spinnerCountries = (Spinner) findViewById(R.id.select_country);
+        spinnerCountries = findViewById(R.id.select_country);
 
         try {
             JSONArray obj = new JSONArray(Utils.loadJSONFromAsset(this, "CountryCodes.json"));
@@ -266,7 +266,7 @@ public class RegisterMobileActivity extends AppCompatActivity implements Adapter
 
     private void changeStatusBarColor() {
         // Window.setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -450,9 +450,9 @@ public class RegisterMobileActivity extends AppCompatActivity implements Adapter
         params.put("app_id", 2);
         params.put("app_version", "1.0");
         params.put("phone_locale", Locale.getDefault().toString());
-        params.put("phone_model", android.os.Build.MODEL);
+        params.put("phone_model", Build.MODEL);
         params.put("os_id", "1");
-        params.put("os_version", android.os.Build.VERSION.RELEASE);
+        params.put("os_version", Build.VERSION.RELEASE);
         params.put("timezone", tz.getID());
         params.put("language", langSelected);
 
@@ -577,7 +577,7 @@ public class RegisterMobileActivity extends AppCompatActivity implements Adapter
 
             View view = inflater.inflate(R.layout.item_country, parent, false);
 
-            TextView country = (TextView) view.findViewById(R.id.country);
+            TextView country = view.findViewById(R.id.country);
             // Reached only for the hidden hint index, using the same getCount() trick as the
             // language adapter.
             if (i == getCount()) {

@@ -55,14 +55,14 @@ public class TermsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.register));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         prefs = Application.getApp().getPrefs();
         utils = new Utils(TermsActivity.this);
-        checkTerm = (CheckBox) findViewById(R.id.accept_terms);
-        txt = (TextView) findViewById(R.id.textLink);
+        checkTerm = findViewById(R.id.accept_terms);
+        txt = findViewById(R.id.textLink);
         // Without LinkMovementMethod the URL spans are drawn but taps on them do nothing.
         txt.setMovementMethod(LinkMovementMethod.getInstance());
         // The cast requires the layout to give this TextView spannable text. Plain text here would
@@ -141,7 +141,7 @@ public class TermsActivity extends AppCompatActivity {
     private void changeStatusBarColor() {
         // setStatusBarColor exists from API 21. On older devices the status bar keeps its theme
         // colour.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // The colour only takes effect when the window draws system bar backgrounds and the
             // status bar is not translucent, so both flag changes are needed.
@@ -250,9 +250,9 @@ public class TermsActivity extends AppCompatActivity {
         params.put("app_version", "1.0");
         // JSONObject turns the Locale into its toString() text, for example es_ES.
         params.put("phone_locale", Locale.getDefault());
-        params.put("phone_model", android.os.Build.MODEL);
+        params.put("phone_model", Build.MODEL);
         params.put("os_id", "1");
-        params.put("os_version", android.os.Build.VERSION.RELEASE);
+        params.put("os_version", Build.VERSION.RELEASE);
         params.put("timezone", tz.getID());
         params.put("language", prefs.getUserLanguage());
 

@@ -98,7 +98,7 @@ public class ZentinellActivity extends AppCompatActivity implements AdapterView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zentinell);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.register));
 
@@ -109,27 +109,27 @@ public class ZentinellActivity extends AppCompatActivity implements AdapterView.
         /**
          * Recuperamos las referencias de los campos de la vista
          */
-        name = (EditText) findViewById(R.id.name);
-        surname = (EditText) findViewById(R.id.surname);
-        code_country = (EditText) findViewById(R.id.code_country);
+        name = findViewById(R.id.name);
+        surname = findViewById(R.id.surname);
+        code_country = findViewById(R.id.code_country);
         code_country.setText(prefs.getCountry());
-        number_mobile = (EditText) findViewById(R.id.mobile);
+        number_mobile = findViewById(R.id.mobile);
 
-        name2 = (EditText) findViewById(R.id.name2);
-        surname2 = (EditText) findViewById(R.id.surname2);
-        code_country2 = (EditText) findViewById(R.id.code_country2);
+        name2 = findViewById(R.id.name2);
+        surname2 = findViewById(R.id.surname2);
+        code_country2 = findViewById(R.id.code_country2);
 
-        number_mobile2 = (EditText) findViewById(R.id.mobile2);
+        number_mobile2 = findViewById(R.id.mobile2);
 
-        name3 = (EditText) findViewById(R.id.name3);
-        surname3 = (EditText) findViewById(R.id.surname3);
-        code_country3 = (EditText) findViewById(R.id.code_country3);
+        name3 = findViewById(R.id.name3);
+        surname3 = findViewById(R.id.surname3);
+        code_country3 = findViewById(R.id.code_country3);
 
-        number_mobile3 = (EditText) findViewById(R.id.mobile3);
+        number_mobile3 = findViewById(R.id.mobile3);
 
-        spinnerRelation = (Spinner) findViewById(R.id.relation);
-        spinnerRelation2 = (Spinner) findViewById(R.id.relation2);
-        spinnerRelation3 = (Spinner) findViewById(R.id.relation3);
+        spinnerRelation = findViewById(R.id.relation);
+        spinnerRelation2 = findViewById(R.id.relation2);
+        spinnerRelation3 = findViewById(R.id.relation3);
 
         add = findViewById(R.id.imageButtonAdd);
         zen2 = findViewById(R.id.layoutZentinell2);
@@ -258,7 +258,7 @@ public class ZentinellActivity extends AppCompatActivity implements AdapterView.
                 // A new row is inflated on every call, and convertView is never reused.
                 convertView = inflater.inflate(R.layout.item_country, parent, false);
 
-                TextView textView = (TextView) convertView.findViewById(R.id.country);
+                TextView textView = convertView.findViewById(R.id.country);
                 // Only the hidden placeholder reaches this branch. Its label is set as a hint, so
                 // the spinner shows it greyed out instead of as a real choice.
                 if(position == getCount()) {
@@ -288,9 +288,9 @@ public class ZentinellActivity extends AppCompatActivity implements AdapterView.
         spinnerRelation3.setSelection(listRelationAdapter3.getCount());
         spinnerRelation3.setOnItemSelectedListener(this);
 
-        spinnerCountries = (Spinner) findViewById(R.id.countries);
-        spinnerCountries2 = (Spinner) findViewById(R.id.countries2);
-        spinnerCountries3 = (Spinner) findViewById(R.id.countries3);
+        spinnerCountries = findViewById(R.id.countries);
+        spinnerCountries2 = findViewById(R.id.countries2);
+        spinnerCountries3 = findViewById(R.id.countries3);
 
         try {
             JSONArray jsonArray = new JSONArray(Utils.loadJSONFromAsset(this,"CountryCodes.json"));
@@ -365,7 +365,7 @@ public class ZentinellActivity extends AppCompatActivity implements AdapterView.
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.item_country, parent, false);
 
-                TextView textView = (TextView) convertView.findViewById(R.id.country);
+                TextView textView = convertView.findViewById(R.id.country);
                 if(position == getCount()) {
                     textView.setText("");
                     textView.setHint(getItem(getCount()).getName());

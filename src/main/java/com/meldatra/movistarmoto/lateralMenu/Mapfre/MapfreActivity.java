@@ -67,16 +67,16 @@ public class MapfreActivity extends AppCompatActivity {
         }
         //Diseño
         //Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.mapfre_assistance);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        grua = (LinearLayout) findViewById(R.id.grua);
-        auxilio = (LinearLayout) findViewById(R.id.auxilio);
-        legal = (LinearLayout) findViewById(R.id.legal);
-        ambulance = (LinearLayout) findViewById(R.id.ambulance);
-        denounce = (LinearLayout) findViewById(R.id.denounce);
-        cancel_serv = (LinearLayout) findViewById(R.id.cancelService);
+        grua = findViewById(R.id.grua);
+        auxilio = findViewById(R.id.auxilio);
+        legal = findViewById(R.id.legal);
+        ambulance = findViewById(R.id.ambulance);
+        denounce = findViewById(R.id.denounce);
+        cancel_serv = findViewById(R.id.cancelService);
 
         grua.setOnClickListener(new View.OnClickListener() {
 
@@ -112,8 +112,8 @@ public class MapfreActivity extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MapfreActivity.this);
                 View mView = getLayoutInflater().inflate(R.layout.custom_alert_dialog, null);
                 builder.setView(mView);
-                TextView boldtext = (TextView) mView.findViewById(R.id.boldtext);
-                TextView normaltext = (TextView) mView.findViewById(R.id.normaltext);
+                TextView boldtext = mView.findViewById(R.id.boldtext);
+                TextView normaltext = mView.findViewById(R.id.normaltext);
                 boldtext.setText(R.string.legal_assistance);
                 normaltext.setText(R.string.legal_assistance_dialog);
                 builder.setPositiveButton(R.string.service_btn, new DialogInterface.OnClickListener() {
@@ -139,8 +139,8 @@ public class MapfreActivity extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MapfreActivity.this);
                 View mView = getLayoutInflater().inflate(R.layout.custom_alert_dialog, null);
                 builder.setView(mView);
-                TextView boldtext = (TextView) mView.findViewById(R.id.boldtext);
-                TextView normaltext = (TextView) mView.findViewById(R.id.normaltext);
+                TextView boldtext = mView.findViewById(R.id.boldtext);
+                TextView normaltext = mView.findViewById(R.id.normaltext);
                 boldtext.setText(R.string.ambulance_assistance);
                 normaltext.setText(R.string.ambulance_assistance_dialog);
                 builder.setPositiveButton(R.string.service_btn, new DialogInterface.OnClickListener() {
@@ -237,9 +237,9 @@ public class MapfreActivity extends AppCompatActivity {
                                             AlertDialog.Builder builder = new AlertDialog.Builder(MapfreActivity.this);
                                             View mView = getLayoutInflater().inflate(R.layout.custom_alert_dialog_two, null);
                                             builder.setView(mView);
-                                            TextView boldtext = (TextView) mView.findViewById(R.id.boldtext);
-                                            TextView normaltext = (TextView) mView.findViewById(R.id.normaltext);
-                                            TextView ticketText = (TextView) mView.findViewById(R.id.ticket);
+                                            TextView boldtext = mView.findViewById(R.id.boldtext);
+                                            TextView normaltext = mView.findViewById(R.id.normaltext);
+                                            TextView ticketText = mView.findViewById(R.id.ticket);
 
                                             ticketText.setTextColor(getResources().getColor(R.color.colorPrimary));
 
@@ -265,9 +265,9 @@ public class MapfreActivity extends AppCompatActivity {
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(MapfreActivity.this);
                                                 View mView = getLayoutInflater().inflate(R.layout.custom_alert_dialog_two, null);
                                                 builder.setView(mView);
-                                                TextView boldtext = (TextView) mView.findViewById(R.id.boldtext);
-                                                TextView normaltext = (TextView) mView.findViewById(R.id.normaltext);
-                                                TextView ticketText = (TextView) mView.findViewById(R.id.ticket);
+                                                TextView boldtext = mView.findViewById(R.id.boldtext);
+                                                TextView normaltext = mView.findViewById(R.id.normaltext);
+                                                TextView ticketText = mView.findViewById(R.id.ticket);
                                                 boldtext.setText(R.string.mapfre_grua_send);
                                                 normaltext.setText(R.string.mapfre_central_call);
                                                 ticketText.setText(ticket);
@@ -284,9 +284,9 @@ public class MapfreActivity extends AppCompatActivity {
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(MapfreActivity.this);
                                                 View mView = getLayoutInflater().inflate(R.layout.custom_alert_dialog_two, null);
                                                 builder.setView(mView);
-                                                TextView boldtext = (TextView) mView.findViewById(R.id.boldtext);
-                                                TextView normaltext = (TextView) mView.findViewById(R.id.normaltext);
-                                                TextView ticketText = (TextView) mView.findViewById(R.id.ticket);
+                                                TextView boldtext = mView.findViewById(R.id.boldtext);
+                                                TextView normaltext = mView.findViewById(R.id.normaltext);
+                                                TextView ticketText = mView.findViewById(R.id.ticket);
                                                 boldtext.setText(R.string.mapfre_grua_send);
                                                 normaltext.setText(R.string.mapfre_central_call);
                                                 ticketText.setText(ticket);

@@ -64,16 +64,16 @@ public class MapfreHelpActivity extends AppCompatActivity {
         // as empty text below.
         this.latlong = (LatLng) getIntent().getExtras().get("latlong");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.mapfre_assistance);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        latlongText = (TextView) findViewById(R.id.latlong);
-        comment1 = (EditText) findViewById(R.id.comment);
-        fuelS = (Switch) findViewById(R.id.switch_fuel);
-        tiresS = (Switch) findViewById(R.id.switch_tires);
-        othersS = (Switch) findViewById(R.id.switch_others);
+        latlongText = findViewById(R.id.latlong);
+        comment1 = findViewById(R.id.comment);
+        fuelS = findViewById(R.id.switch_fuel);
+        tiresS = findViewById(R.id.switch_tires);
+        othersS = findViewById(R.id.switch_others);
 
         if(latlong==null){
             latlongText.setText("");
@@ -163,9 +163,9 @@ public class MapfreHelpActivity extends AppCompatActivity {
                                 LayoutInflater inflater = getLayoutInflater();
                                 View dialogview = inflater.inflate(R.layout.custom_alert_dialog_two, null);
                                 builder.setView(dialogview);
-                                TextView boldtext = (TextView) dialogview.findViewById(R.id.boldtext);
-                                TextView text = (TextView) dialogview.findViewById(R.id.normaltext);
-                                TextView ticketT = (TextView) dialogview.findViewById(R.id.ticket);
+                                TextView boldtext = dialogview.findViewById(R.id.boldtext);
+                                TextView text = dialogview.findViewById(R.id.normaltext);
+                                TextView ticketT = dialogview.findViewById(R.id.ticket);
                                 ticketT.setTextColor(getResources().getColor(R.color.colorPrimary));
                                 boldtext.setText(R.string.mapfre_grua_send);
                                 text.setText(R.string.mapfre_grua_send_dialog);
@@ -183,9 +183,9 @@ public class MapfreHelpActivity extends AppCompatActivity {
                                 LayoutInflater inflater = getLayoutInflater();
                                 View dialogview = inflater.inflate(R.layout.custom_alert_dialog_two, null);
                                 builder.setView(dialogview);
-                                TextView boldtext = (TextView) dialogview.findViewById(R.id.boldtext);
-                                TextView text = (TextView) dialogview.findViewById(R.id.normaltext);
-                                TextView ticketT = (TextView) dialogview.findViewById(R.id.ticket);
+                                TextView boldtext = dialogview.findViewById(R.id.boldtext);
+                                TextView text = dialogview.findViewById(R.id.normaltext);
+                                TextView ticketT = dialogview.findViewById(R.id.ticket);
                                 ticketT.setTextColor(getResources().getColor(R.color.colorPrimary));
                                 boldtext.setText(R.string.mapfre_ws_error);
                                 text.setText(R.string.mapfre_ws_error_text);
@@ -267,8 +267,8 @@ public class MapfreHelpActivity extends AppCompatActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogview = inflater.inflate(R.layout.custom_alert_dialog, null);
                 builder.setView(dialogview);
-                TextView boldtext = (TextView) dialogview.findViewById(R.id.boldtext);
-                TextView text = (TextView) dialogview.findViewById(R.id.normaltext);
+                TextView boldtext = dialogview.findViewById(R.id.boldtext);
+                TextView text = dialogview.findViewById(R.id.normaltext);
                 boldtext.setText(R.string.mapfre_auxilio);
                 if (fuelS.isChecked()) {
                     erictelcase=21;
@@ -298,8 +298,8 @@ public class MapfreHelpActivity extends AppCompatActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogview = inflater.inflate(R.layout.custom_alert_dialog, null);
                 builder.setView(dialogview);
-                TextView boldtext = (TextView) dialogview.findViewById(R.id.boldtext);
-                TextView text = (TextView) dialogview.findViewById(R.id.normaltext);
+                TextView boldtext = dialogview.findViewById(R.id.boldtext);
+                TextView text = dialogview.findViewById(R.id.normaltext);
                 boldtext.setText(R.string.mapfre_grua_dialog_sel);
                 text.setText(R.string.mapfre_grua_dialog_err);
                 builder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -87,13 +87,13 @@ public class MapfreTheftActivity extends AppCompatActivity {
         Application app = Application.getApp();
         prefs = app.getPrefs();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.mapfre_assistance);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        callTheft = (Button) findViewById(R.id.callTheft);
+        callTheft = findViewById(R.id.callTheft);
 
         callTheft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,7 +103,7 @@ public class MapfreTheftActivity extends AppCompatActivity {
             }
         });
 
-        mMapView = (MapView) findViewById(R.id.mapView);
+        mMapView = findViewById(R.id.mapView);
         // If the map view fails to create, the error is only printed so the rest of the screen
         // still opens. onResume is called right away so the map starts without waiting for the
         // activity's own onResume.
@@ -310,8 +310,8 @@ public class MapfreTheftActivity extends AppCompatActivity {
                             LayoutInflater inflater = getLayoutInflater();
                             View dialogview = inflater.inflate(R.layout.custom_alert_dialog, null);
                             builder.setView(dialogview);
-                            TextView boldtext = (TextView) dialogview.findViewById(R.id.boldtext);
-                            TextView text = (TextView) dialogview.findViewById(R.id.normaltext);
+                            TextView boldtext = dialogview.findViewById(R.id.boldtext);
+                            TextView text = dialogview.findViewById(R.id.normaltext);
                             boldtext.setText(R.string.denounceTheft);
                             text.setText(R.string.mapfre_theft_dialog);
                             builder.setPositiveButton(R.string.call, new DialogInterface.OnClickListener() {

@@ -64,8 +64,8 @@ public class GraphActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_one_graph);
 
-        lineChart = (LineChart) findViewById(R.id.linechart);
-        barChart = (BarChart) findViewById(R.id.barchart);
+        lineChart = findViewById(R.id.linechart);
+        barChart = findViewById(R.id.barchart);
         pieChart = findViewById(R.id.piechart);
 
         lineChart.setVisibility(View.INVISIBLE);

@@ -80,7 +80,7 @@ public class TracksHistoricActivity extends AppCompatActivity {
         textToolbar = findViewById(R.id.toolbar_text);
         textToolbar.setText(numTracks+" "+getString(R.string.tracks));
         prefs = getCache();
-        lv = (ListView) findViewById(R.id.list);
+        lv = findViewById(R.id.list);
         listAvlTracks();
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -296,7 +296,7 @@ public class TracksHistoricActivity extends AppCompatActivity {
             }
             view.setBackgroundColor(0x0f0000);
             Log.v(TAG, "position:"+position);
-            TextView address = (TextView) view.findViewById(R.id.id_track);
+            TextView address = view.findViewById(R.id.id_track);
             String kms_rec = items.get(position).getTravelDist()+" km"+" "+"  ";
             String dur_rec = items.get(position).getTravelTime();
             String duration;
@@ -309,7 +309,7 @@ public class TracksHistoricActivity extends AppCompatActivity {
             }
             address.setText(kms_rec+duration);
             long timInMS = items.get(position).getTs();
-            TextView date = (TextView) view.findViewById(R.id.fecha);
+            TextView date = view.findViewById(R.id.fecha);
             
             // These formats use the default locale, so weekday and month names follow the device
             // language.
@@ -321,7 +321,7 @@ public class TracksHistoricActivity extends AppCompatActivity {
             // date come from that Date, while the clock time comes from getCurrentTimeZoneHourMin.
             String dateString = Utils.getDate(timInMS);
             Date d = Utils.parseDate(dateString);
-            TextView epico = (TextView) view.findViewById(R.id.day);
+            TextView epico = view.findViewById(R.id.day);
             String dayOfTheWeek = sdf.format(d);
             date.setText(sdf2.format(d).concat(" / ").concat(Utils.getCurrentTimeZoneHourMin(timInMS)));
             epico.setText(dayOfTheWeek.toUpperCase());

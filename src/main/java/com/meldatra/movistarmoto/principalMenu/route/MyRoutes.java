@@ -93,7 +93,7 @@ public class MyRoutes extends ListActivity {
         });
 
         prefs = Application.getApp().getPrefs();
-        toolbar = (Toolbar) findViewById(R.id.toolbarMyRoutes);
+        toolbar = findViewById(R.id.toolbarMyRoutes);
         delegate.setSupportActionBar(toolbar);
 
         ActionBar supportActionBar = delegate.getSupportActionBar();
@@ -392,10 +392,10 @@ public class MyRoutes extends ListActivity {
                 convertView = inflater.inflate(R.layout.route_item, parent, false);
 
             }
-            final ImageButton button = (ImageButton) convertView.findViewById(R.id.imageButtonRuta);
-            TextView textViewNombre = (TextView) convertView.findViewById(R.id.textViewNombre);
-            TextView textViewDescripcion = (TextView) convertView.findViewById(R.id.textViewDescripcion);
-            TextView textViewInfo = (TextView) convertView.findViewById(R.id.textViewInfo);
+            final ImageButton button = convertView.findViewById(R.id.imageButtonRuta);
+            TextView textViewNombre = convertView.findViewById(R.id.textViewNombre);
+            TextView textViewDescripcion = convertView.findViewById(R.id.textViewDescripcion);
+            TextView textViewInfo = convertView.findViewById(R.id.textViewInfo);
 
             // The button keeps an empty click handler and is made non-focusable. A focusable child
             // inside a ListView row would stop the row's own click and long-click from firing.

@@ -78,14 +78,14 @@ public class MyRoutesMap extends AppCompatActivity {
         // Publishes this activity through Constants so other code can reach it.
         Constants.MyRouteContext = this;
 
-        toolbar = (Toolbar) findViewById(R.id.toolbarMyRouteMap);
+        toolbar = findViewById(R.id.toolbarMyRouteMap);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        share = (ImageButton) findViewById(R.id.share);
-        infor = (TextView) findViewById(R.id.infor);
+        share = findViewById(R.id.share);
+        infor = findViewById(R.id.infor);
 
-        mMapView = (MapView) findViewById(R.id.mapView);
+        mMapView = findViewById(R.id.mapView);
         try {
             mMapView.onCreate(savedInstanceState);
         } catch (Throwable throwable) {

@@ -53,28 +53,28 @@ public class PointsRoute extends AppCompatActivity{
 
         prefs = Application.getApp().getPrefs();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbarNewPoint);
+        toolbar = findViewById(R.id.toolbarNewPoint);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.Point));
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorPrimary));
 
 
 
-        valoration = (EditText) findViewById(R.id.txtLike);
-        name = (EditText) findViewById(R.id.txtNamePoint);
-        description = (EditText) findViewById(R.id.txtDescription);
+        valoration = findViewById(R.id.txtLike);
+        name = findViewById(R.id.txtNamePoint);
+        description = findViewById(R.id.txtDescription);
 
-        save = (Button) findViewById(R.id.savePoints);
-        delete = (Button) findViewById(R.id.removePoints);
+        save = findViewById(R.id.savePoints);
+        delete = findViewById(R.id.removePoints);
 
-        like = (ImageButton) findViewById(R.id.imageButtonLike);
-        dislike = (ImageButton) findViewById(R.id.imageButtonDislike);
-        hotel = (ImageButton) findViewById(R.id.hotel);
-        restaurant = (ImageButton) findViewById(R.id.restaurant);
-        view = (ImageButton) findViewById(R.id.view);
-        gas = (ImageButton) findViewById(R.id.gasStation);
-        warn = (ImageButton) findViewById(R.id.warning);
-        other = (ImageButton) findViewById(R.id.others);
+        like = findViewById(R.id.imageButtonLike);
+        dislike = findViewById(R.id.imageButtonDislike);
+        hotel = findViewById(R.id.hotel);
+        restaurant = findViewById(R.id.restaurant);
+        view = findViewById(R.id.view);
+        gas = findViewById(R.id.gasStation);
+        warn = findViewById(R.id.warning);
+        other = findViewById(R.id.others);
 
     }
 

@@ -82,21 +82,21 @@ public class RouteMapActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.routemap_navigation);
         utils = new Utils(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbarRoute);
+        toolbar = findViewById(R.id.toolbarRoute);
         this.setSupportActionBar(toolbar);
         //ocultar el titulo de la toolbar
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        chr = (Chronometer) findViewById(R.id.simpleChronometer);
+        chr = findViewById(R.id.simpleChronometer);
         NavigationActivity nv = new NavigationActivity();
         prefs = nv.getCache();
-        rec = (ImageButton) findViewById(R.id.rec);
-        points = (ImageButton) findViewById(R.id.points);
-        inf = (TextView) findViewById(R.id.informationNewRoute);
-        km = (TextView) findViewById(R.id.km);
+        rec = findViewById(R.id.rec);
+        points = findViewById(R.id.points);
+        inf = findViewById(R.id.informationNewRoute);
+        km = findViewById(R.id.km);
         km.setVisibility(View.INVISIBLE);
 
-        mMapView = (MapView) findViewById(R.id.mapView);
+        mMapView = findViewById(R.id.mapView);
         try {
             mMapView.onCreate(savedInstanceState);
         } catch (Throwable throwable) {

@@ -56,7 +56,7 @@ public class SaveRecRoute extends AppCompatActivity {
         setContentView(R.layout.route_saverecroute);
         prefs = Application.getApp().getPrefs();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbarNewRoute);
+        toolbar = findViewById(R.id.toolbarNewRoute);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.saveRoute));
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorPrimary));

@@ -61,7 +61,7 @@ public class ConfirmationActivity extends AppCompatActivity {
         txt2.setVisibility(View.INVISIBLE);
         txt3.setVisibility(View.INVISIBLE);
         zen= findViewById(R.id.btnZentinell);
-        btn = (Button) findViewById(R.id.cancelar);
+        btn = findViewById(R.id.cancelar);
         changeStatusBarColor();
     }
 
