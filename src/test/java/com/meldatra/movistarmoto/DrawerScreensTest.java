@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.Account;
 import standin.Tracker;
 
-/** J29, J30, J31, J33, J34: the drawer's screens, opened from the main screen's drawer. */
+/** The drawer's screens, opened from the main screen's drawer. */
 public class DrawerScreensTest extends JobTest {
 
     /** Opens the main screen, taps a drawer item and opens the screen it starts. */

@@ -23,7 +23,7 @@ import java.time.Duration;
 
 import standin.Tracker;
 
-/** J11 and J12: the installation guide, from the start of a linked app whose tracker is not installed. */
+/** The installation guide, from the start of a linked app whose tracker is not installed. */
 public class InstallationTest extends JobTest {
 
     private Tracker tracker;
@@ -63,7 +63,7 @@ public class InstallationTest extends JobTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J11: the last slide finds the tracker connected. */
+    /** The last slide finds the tracker connected. */
     @Test
     public void connectedTrackerEndsTheGuide() throws Exception {
         slides(true);
@@ -73,7 +73,7 @@ public class InstallationTest extends JobTest {
         assertEquals(NavigationActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** J11 not connected, then J12: verify until connected, calibrate. */
+    /** The last slide finds the tracker not connected: verify until connected, calibrate. */
     @Test
     public void unconnectedTrackerIsVerifiedThenCalibrated() throws Exception {
         slides(false);

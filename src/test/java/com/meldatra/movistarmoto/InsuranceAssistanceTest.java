@@ -34,7 +34,7 @@ import java.util.List;
 
 import standin.Account;
 
-/** J35-J40: the insurance assistance menu, its requests (tickets kept in prefs) and the dialer. */
+/** The insurance assistance menu, its requests (tickets kept in prefs) and the dialer. */
 public class InsuranceAssistanceTest extends JobTest {
 
     private static final long DAY = 24 * 3600 * 1000L;

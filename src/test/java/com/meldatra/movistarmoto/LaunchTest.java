@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** J1: the splash leads a fresh install to the intro and a linked, installed one to the main screen. */
+/** The splash leads a fresh install to the intro and a linked, installed one to the main screen. */
 public class LaunchTest extends JobTest {
 
     private String splash() {

@@ -57,7 +57,7 @@ import java.util.function.BooleanSupplier;
 import standin.Account;
 import standin.Tracker;
 
-/** J13 to J20: the main screen (NavigationActivity), its pages, status line and drawer. */
+/** The main screen (NavigationActivity), its pages, status line and drawer. */
 public class MainScreenTest extends JobTest {
 
     private ActivityController<NavigationActivity> controller;

@@ -33,7 +33,7 @@ import java.io.OutputStream;
 
 import standin.Account;
 
-/** J32: the profile, filled by loginMobile, edited, with an avatar from the gallery and the camera. */
+/** The profile, filled by loginMobile, edited, with an avatar from the gallery and the camera. */
 public class ProfileTest extends JobTest {
 
     /** Taps the avatar and answers the chooser: with a picked picture, or (null) as the camera does. */

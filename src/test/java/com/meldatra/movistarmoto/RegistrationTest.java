@@ -41,7 +41,7 @@ import java.util.Locale;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import standin.Account;
 
-/** J2 to J10: intro, phone, tracker IMEI, terms, user, bike, contacts, theft contacts and link. */
+/** Registration: intro, phone, tracker IMEI, terms, user, bike, contacts, theft contacts and link. */
 public class RegistrationTest extends JobTest {
 
     private final Prefs prefs = Application.getApp().getPrefs();

@@ -43,7 +43,7 @@ import java.util.TreeSet;
 
 import standin.Account;
 
-/** J25 to J28: recording, finishing and keeping routes from the route tab. */
+/** Recording, finishing and keeping routes from the route tab. */
 public class RouteTest extends JobTest {
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();

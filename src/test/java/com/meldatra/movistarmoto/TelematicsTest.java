@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * J21 to J24: the telematics tab's period totals, the track list, a track's dashboard and its speed
+ * The telematics tab's period totals, the track list, a track's dashboard and its speed
  * chart, against the installed tracker's trace (tracks begin 11 min, ~1, 3, 20 and 100 days before
  * the server starts; the newest has one event of each kind and tops at 61 km/h).
  */
