@@ -23,6 +23,7 @@ import com.meldatra.movistarmoto.entity.HistoricInfo;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -46,7 +47,7 @@ public class HistoricActivity extends ListActivity {
      * row position. It is filled once by images() in onCreate, so myHist must not change while
      * this screen is open.
      */
-    private ArrayList<Integer> im = new ArrayList<Integer>();
+    private ArrayList<Integer> iconIds = new ArrayList<Integer>();
     private ImageButton arrow;
 
 
@@ -69,7 +70,7 @@ public class HistoricActivity extends ListActivity {
             }
 
             @Override
-            public androidx.appcompat.view.ActionMode onWindowStartingSupportActionMode(androidx.appcompat.view.ActionMode.Callback callback) {
+            public ActionMode onWindowStartingSupportActionMode(ActionMode.Callback callback) {
                 return null;
             }
         });
@@ -89,7 +90,7 @@ public class HistoricActivity extends ListActivity {
         adapter.notifyDataSetChanged();
 
         // This runs before the first getView, which only happens when the list is laid out after
-        // onCreate returns. So im is complete before any row reads it.
+        // onCreate returns. So iconIds is complete before any row reads it.
         images();
     }
 
@@ -132,9 +133,9 @@ public class HistoricActivity extends ListActivity {
     }
 
     /**
-     * Maps each myHist type to its icon and appends it to im, keeping the same index order. Every
+     * Maps each myHist type to its icon and appends it to iconIds, keeping the same index order. Every
      * type must be in 1–22, because an unmatched type adds nothing and leaves later rows out of
-     * step with im. An empty list leaves im empty.
+     * step with iconIds. An empty list leaves iconIds empty.
      */
     public void images(){
         if(myHist.size()!=0){
@@ -142,89 +143,89 @@ public class HistoricActivity extends ListActivity {
 
                 // MOTOR ON
                 if(myHist.get(i).getType() == 1){
-                    im.add(R.drawable.movon);
+                    iconIds.add(R.drawable.movon);
                 }else
                     // MOTOR OFF
                     if(myHist.get(i).getType() == 2){
-                        im.add(R.drawable.movoff);
+                        iconIds.add(R.drawable.movoff);
                     }else
                         // ALIM ON
                         if(myHist.get(i).getType() == 3){
-                            im.add(R.drawable.poweron);
+                            iconIds.add(R.drawable.poweron);
                         }else
                             // ALIM OFF
                             if(myHist.get(i).getType() == 4){
-                                im.add(R.drawable.poweroff);
+                                iconIds.add(R.drawable.poweroff);
                             }else
                                 // FALL
                                 if(myHist.get(i).getType() == 5){
-                                    im.add(R.drawable.fall);
+                                    iconIds.add(R.drawable.fall);
                                 }else
                                     // RAISED
                                     if(myHist.get(i).getType() == 6){
-                                        im.add(R.drawable.raised);
+                                        iconIds.add(R.drawable.raised);
                                     }else
                                         // BLOQ1 (ON)
                                         if(myHist.get(i).getType() == 7){
-                                            im.add(R.drawable.lockreds);
+                                            iconIds.add(R.drawable.lockreds);
                                         }else
                                             // BLOQ2 (OFF)
                                             if(myHist.get(i).getType() == 8){
-                                                im.add(R.drawable.unlockgreens);
+                                                iconIds.add(R.drawable.unlockgreens);
                                             }else
                                                 // SHARE ROUTE
                                                 if(myHist.get(i).getType() == 9){
-                                                    im.add(R.drawable.shareroute);
+                                                    iconIds.add(R.drawable.shareroute);
                                                 }else
                                                     // STOP SHARE ROUTE
                                                     if(myHist.get(i).getType() == 10){
-                                                        im.add(R.drawable.stopsharer);
+                                                        iconIds.add(R.drawable.stopsharer);
                                                     }else
                                                         // INITIALICE ROUTE
                                                         if(myHist.get(i).getType() == 11) {
-                                                            im.add(R.drawable.initroute);
+                                                            iconIds.add(R.drawable.initroute);
                                                         }else
                                                             // DISCARD ROUTE
                                                             if(myHist.get(i).getType() == 12) {
-                                                                im.add(R.drawable.discardroute);
+                                                                iconIds.add(R.drawable.discardroute);
                                                             }else
                                                                 // SAVE ROUTE
                                                                 if(myHist.get(i).getType() == 13) {
-                                                                    im.add(R.drawable.saveroute);
+                                                                    iconIds.add(R.drawable.saveroute);
                                                                 }else
                                                                     // DISCARD ROUTE
                                                                     if(myHist.get(i).getType() == 14) {
                                                                         // Types 12 and 14 share the discardroute image.
-                                                                        im.add(R.drawable.discardroute);
+                                                                        iconIds.add(R.drawable.discardroute);
                                                                     }else
                                                                         // SET VERTICAL
                                                                         if(myHist.get(i).getType() == 15) {
-                                                                            im.add(R.drawable.setvertical);
+                                                                            iconIds.add(R.drawable.setvertical);
                                                                         }else
                                                                             if(myHist.get(i).getType() == 16) {
-                                                                                im.add(R.drawable.openticket);
+                                                                                iconIds.add(R.drawable.openticket);
                                                                             }else
                                                                                 if(myHist.get(i).getType() == 17) {
-                                                                                    im.add(R.drawable.theft);
+                                                                                    iconIds.add(R.drawable.theft);
                                                                                 }else
                                                                                     if(myHist.get(i).getType() == 18) {
-                                                                                        im.add(R.drawable.accident);
+                                                                                        iconIds.add(R.drawable.accident);
                                                                                     }else
                                                                                         if(myHist.get(i).getType() == 19) {
                                                                                             // Types 19 and 20 both use combustible_off, and
                                                                                             // types 21 and 22 both use combustible_on.
-                                                                                            im.add(R.drawable.combustible_off);
+                                                                                            iconIds.add(R.drawable.combustible_off);
                                                                                         }else
                                                                                             if(myHist.get(i).getType() == 20) {
-                                                                                                im.add(R.drawable.combustible_off);
+                                                                                                iconIds.add(R.drawable.combustible_off);
                                                                                             }else
                                                                                                 // COMBUSTIBLE ON
                                                                                                 if(myHist.get(i).getType() == 21){
-                                                                                                    im.add(R.drawable.combustible_on);
+                                                                                                    iconIds.add(R.drawable.combustible_on);
                                                                                                 }else
                                                                                                     // COMBUSTIBLE ON
                                                                                                     if(myHist.get(i).getType() == 22){
-                                                                                                        im.add(R.drawable.combustible_on);
+                                                                                                        iconIds.add(R.drawable.combustible_on);
                                                                                                     }
             }
         }
@@ -244,7 +245,7 @@ public class HistoricActivity extends ListActivity {
             calendar.setTimeInMillis(timestamp * 1000);
             // Locale.ROOT keeps the digits and the format unchanged whatever the device language.
             // HH is the 24-hour clock.
-            java.text.DateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
+            DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
             return sdf.format(calendar.getTime());
         } catch (Exception e) {
         }
@@ -294,23 +295,23 @@ public class HistoricActivity extends ListActivity {
 
             final TextView txtText = convertView.findViewById(R.id.txtHistoric);
             final TextView txtTime = convertView.findViewById(R.id.txtTime);
-            final ImageView txtImg = convertView.findViewById(R.id.historicImg);
+            final ImageView historicImg = convertView.findViewById(R.id.historicImg);
 
             //evita que la imagen entre en el onfocus del listview
-            txtImg.setFocusable(false);
+            historicImg.setFocusable(false);
 
-            final String m2m = items.get(position).getText();
+            final String text = items.get(position).getText();
             Log.v(TAG, "position:" + position);
 
             // The timestamp is read in seconds, which getDateCurrentTimeZone expects.
-            final long t = (long) items.get(position).getTs();
-            txtImg.setImageResource(R.drawable.lockred);
+            final long timestamp = items.get(position).getTs();
+            historicImg.setImageResource(R.drawable.lockred);
 
-            txtTime.setText(getDateCurrentTimeZone(t));
-            txtText.setText(m2m);
+            txtTime.setText(getDateCurrentTimeZone(timestamp));
+            txtText.setText(text);
 
-            // This depends on im having an entry at this position, in step with items.
-            txtImg.setImageResource(im.get(position));
+            // This depends on iconIds having an entry at this position, in step with items.
+            historicImg.setImageResource(iconIds.get(position));
 
             return convertView;
         }

@@ -131,7 +131,7 @@ public class NavigationActivity extends AppCompatActivity {
     private String url = "";
     private String padlockState;
     private TextView info;
-    private ImageButton txtBtn;
+    private ImageButton historicButton;
 
     /**
      * Called when the activity is first created. This is as good a place as any to read your
@@ -177,33 +177,27 @@ public class NavigationActivity extends AppCompatActivity {
                 drawerLayout.closeDrawers();
                 switch (menuItem.getItemId()) {
                     case R.id.moto:
-                        Intent intent = new Intent(getApplication(), MotoActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(getApplication(), MotoActivity.class));
                         return false;
 
                     case R.id.help:
-                        Intent intent2 = new Intent(getApplication(), InfoActivity.class);
-                        startActivity(intent2);
+                        startActivity(new Intent(getApplication(), InfoActivity.class));
                         return false;
 
                     case R.id.support:
-                        Intent intent3 = new Intent(getApplication(), SupportMessage.class);
-                        startActivity(intent3);
+                        startActivity(new Intent(getApplication(), SupportMessage.class));
                         return false;
 
                     case R.id.profile:
-                        Intent intent4 = new Intent(getApplication(), ContentFragment.class);
-                        startActivity(intent4);
+                        startActivity(new Intent(getApplication(), ContentFragment.class));
                         return false;
 
                     case R.id.settings:
-                        Intent intent5 = new Intent(getApplication(), Settings.class);
-                        startActivity(intent5);
+                        startActivity(new Intent(getApplication(), Settings.class));
                         return false;
 
                     case R.id.insurance:
-                        Intent intent6 = new Intent(getApplication(), MapfreActivity.class);
-                        startActivity(intent6);
+                        startActivity(new Intent(getApplication(), MapfreActivity.class));
                         return false;
 
                     default:
@@ -237,7 +231,7 @@ public class NavigationActivity extends AppCompatActivity {
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
         new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
-        txtBtn = findViewById(R.id.imageButtonWar);
+        historicButton = findViewById(R.id.imageButtonWar);
         info = findViewById(R.id.information);
         changeStatusBarColor();
         images();
@@ -254,11 +248,11 @@ public class NavigationActivity extends AppCompatActivity {
         super.onResume();
         // Set on each resume so that this static field points at this instance whenever it is in
         // front.
-        Constants.currentService = this;
+        Constants.currentActivity = this;
         if (ContentFragment.flag) ContentFragment.flag = false;
         // Reassigned on each resume, which replaces the previous listener. A tap fetches the
         // history and then opens HistoricActivity.
-        txtBtn.setOnClickListener(new View.OnClickListener() {
+        historicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getHistorical();
@@ -312,16 +306,14 @@ public class NavigationActivity extends AppCompatActivity {
         // once both permissions are held.
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0) {
-                }
                 break;
             case 2:
                 // The camera intent is offered only if a camera app resolves and the image file
                 // could be created. Otherwise the chooser lists the gallery alone.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Intent ic = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         /* Check for Camera Availability */
-                    if (ic.resolveActivity(getPackageManager()) != null) {
+                    if (cameraIntent.resolveActivity(getPackageManager()) != null) {
                         File photoFile = null;
                         try {
                             photoFile = Utils.createImageFile(getApplicationContext());
@@ -330,18 +322,18 @@ public class NavigationActivity extends AppCompatActivity {
                         }
                         if (photoFile != null) {
                             photoPath = photoFile.getAbsolutePath();
-                            ic.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this,
                                     "com.meldatra.movistarmoto.fileprovider", photoFile));
                         } else {
-                            ic = null;
+                            cameraIntent = null;
                         }
                     }
                     final Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
                     contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
                     contentSelectionIntent.setType("image/*");
                     Intent[] intentArray;
-                    if (ic != null) {
-                        intentArray = new Intent[]{ic};
+                    if (cameraIntent != null) {
+                        intentArray = new Intent[]{cameraIntent};
                     } else {
                         intentArray = new Intent[0];
                     }
@@ -365,8 +357,8 @@ public class NavigationActivity extends AppCompatActivity {
         // nothing.
         String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         if (checkAndRequestPermissions(this, PERMISSIONS, 5)) {
-            Intent ic = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            if (ic.resolveActivity(getPackageManager()) != null) {
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            if (cameraIntent.resolveActivity(getPackageManager()) != null) {
                 File photoFile = null;
                 try {
                     photoFile = Utils.createImageFile(getApplicationContext());
@@ -377,12 +369,12 @@ public class NavigationActivity extends AppCompatActivity {
                 // handler can read the photo, since the camera returns no data URI.
                 if (photoFile != null) {
                     photoPath = photoFile.getAbsolutePath();
-                    ic.putExtra(MediaStore.EXTRA_OUTPUT,
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                             FileProvider.getUriForFile(this,
                                     "com.meldatra.movistarmoto.fileprovider",
                                     photoFile));
                 } else {
-                    ic = null;
+                    cameraIntent = null;
                 }
             }
 
@@ -391,8 +383,8 @@ public class NavigationActivity extends AppCompatActivity {
             contentSelectionIntent.setType("image/*");
 
             Intent[] intentArray;
-            if (ic != null) {
-                intentArray = new Intent[]{ic};
+            if (cameraIntent != null) {
+                intentArray = new Intent[]{cameraIntent};
             } else {
                 intentArray = new Intent[0];
             }
@@ -410,10 +402,10 @@ public class NavigationActivity extends AppCompatActivity {
      *
      * @param context           Context
      * @param permissions       objects[]
-     * @param permission_callback int
+     * @param requestCode       int
      * @return Boolean
      */
-    public static boolean checkAndRequestPermissions(final Activity context, final String[] permissions, int permission_callback) {
+    public static boolean checkAndRequestPermissions(final Activity context, final String[] permissions, int requestCode) {
         int permissionResult = PackageManager.PERMISSION_GRANTED;
         final List<String> permissionsNeeded = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
@@ -424,7 +416,7 @@ public class NavigationActivity extends AppCompatActivity {
         }
         if (!permissionsNeeded.isEmpty()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                context.requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]), permission_callback);
+                context.requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]), requestCode);
             }
             return false;
         } else return true;
@@ -830,7 +822,7 @@ public class NavigationActivity extends AppCompatActivity {
                                 // newest first, but "999" sorts ahead of "1000".
                                 for (int i = jsArray.length() - 1; i >= 0; i--) {
                                     String element = jsArray.getString(i);
-                                    org.json.JSONObject jsonobject = new org.json.JSONObject(element);
+                                    JSONObject jsonobject = new JSONObject(element);
                                     HistoricInfo item = new HistoricInfo(
                                             jsonobject.get("text").toString(),
                                             jsonobject.getLong("ts"),
@@ -1009,27 +1001,27 @@ public class NavigationActivity extends AppCompatActivity {
                                 // ts→"1600", duration→"60".
                                 Map<String, Object> stringObjectMap = JsonHelper.toMap(new JSONObject(response.get("usertracks").toString()));
                                 List<MyRouteInfo> tracks = new ArrayList<>();
-                                Map<String, String> classMap = null;
+                                Map<String, String> trackFields = null;
                                 for (String key : stringObjectMap.keySet()) {
                                     // primero se recuperan todas las props con un key y value: {key=value, ...}
-                                    classMap = new HashMap<>();
+                                    trackFields = new HashMap<>();
                                     for (Map.Entry<String, Object> part : ((Map<String, Object>) stringObjectMap.get(key)).entrySet()) {
-                                        classMap.put(part.getKey(), String.valueOf(part.getValue()));
+                                        trackFields.put(part.getKey(), String.valueOf(part.getValue()));
                                     }
                                     // crear la ruta
                                     MyRouteInfo routeInfo = new MyRouteInfo();
                                     routeInfo.setRand(key);
-                                    routeInfo.setName(classMap.get("name"));
-                                    routeInfo.setDescription(classMap.get("description"));
-                                    String routeDistance = Utils.metresToKilometres(classMap.get("distance"));
+                                    routeInfo.setName(trackFields.get("name"));
+                                    routeInfo.setDescription(trackFields.get("description"));
+                                    String routeDistance = Utils.metresToKilometres(trackFields.get("distance"));
                                     routeInfo.setDistance(routeDistance);
                                     // set info custom
-                                    String infoText = Utils.getDateCurrentTimeZoneLess(Long.parseLong(classMap.get("ts"))) + " \t/  " +
-                                            Utils.metresToKilometres(classMap.get("distance")) + " km \t/  " +
-                                            Utils.secondsToHours(Long.parseLong(classMap.get("duration")));
+                                    String infoText = Utils.getDateCurrentTimeZoneLess(Long.parseLong(trackFields.get("ts"))) + " \t/  " +
+                                            Utils.metresToKilometres(trackFields.get("distance")) + " km \t/  " +
+                                            Utils.secondsToHours(Long.parseLong(trackFields.get("duration")));
                                     routeInfo.setInfo(infoText);
-                                    routeInfo.setTs(Long.parseLong(classMap.get("ts")));
-                                    routeInfo.setDuration(Utils.secondsToHours(Long.parseLong(classMap.get("duration"))));
+                                    routeInfo.setTs(Long.parseLong(trackFields.get("ts")));
+                                    routeInfo.setDuration(Utils.secondsToHours(Long.parseLong(trackFields.get("duration"))));
                                     // añadir la ruta a la lista, ordenada de más reciente a más antigua
                                     tracks.add(routeInfo);
                                     // The comparator orders tracks by ts descending, so the list
@@ -1236,17 +1228,17 @@ public class NavigationActivity extends AppCompatActivity {
                                     // written over the file at photoPath as PNG. PNG ignores the
                                     // quality value of 100. The same file is then shared through
                                     // the FileProvider authority.
-                                    String img_bytes = Utils.bitmapToString(bitmap);
-                                    String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+                                    String encodedImage = Utils.bitmapToString(bitmap);
+                                    String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                                     int permsRequestCode = 1;
                                     // Without write permission, only the request with code 1 is
                                     // made and nothing is shared. onRequestPermissionsResult does
                                     // nothing for code 1, so the user has to pick the image again.
-                                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                         ActivityCompat.requestPermissions(this, perms, permsRequestCode);
                                     } else {
                                         try {
-                                            Bitmap bmp = Utils.stringToBitmap(img_bytes);
+                                            Bitmap bmp = Utils.stringToBitmap(encodedImage);
                                             final File file = new File(photoPath);
                                             try {
                                                 // Guardar el bitmap en el fichero
@@ -1288,18 +1280,18 @@ public class NavigationActivity extends AppCompatActivity {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            String img_bytes = null;
+                            String encodedImage = null;
                             try {
-                                img_bytes = Utils.bitmapToString(bitmap);
+                                encodedImage = Utils.bitmapToString(bitmap);
                                 try {
-                                    img_bytes = Utils.bitmapToString(bitmap);
-                                    String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+                                    encodedImage = Utils.bitmapToString(bitmap);
+                                    String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                                     int permsRequestCode = 1;
-                                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                         ActivityCompat.requestPermissions(this, perms, permsRequestCode);
                                     } else {
                                         try {
-                                            Bitmap bmp = Utils.stringToBitmap(img_bytes);
+                                            Bitmap bmp = Utils.stringToBitmap(encodedImage);
                                             final File file = photoPath != null ? new File(photoPath) : Utils.createImageFile(this);
                                             try {
                                                 // Guardar el bitmap en el fichero

@@ -116,7 +116,7 @@ public class VinculationActivity extends AppCompatActivity {
 
     public void checkVinculationCode() {
 
-        JsonObjectRequest sr = null;
+        JsonObjectRequest jsObjRequest = null;
 
         HashMap<String, String> params = new HashMap<>();
         params.put("op", "checkVinculationCode");
@@ -128,7 +128,7 @@ public class VinculationActivity extends AppCompatActivity {
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.show();
 
-        sr = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params), new Response.Listener<JSONObject>() {
+        jsObjRequest = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 int codeWs;
@@ -182,7 +182,7 @@ public class VinculationActivity extends AppCompatActivity {
                                 prefs.setRelationship(response.get("relationship").toString());
                             }
 
-                            loginMobile2();
+                            loginMobileWithoutInstallation();
 
                             updatePush(prefs.getPush());
 
@@ -226,7 +226,7 @@ public class VinculationActivity extends AppCompatActivity {
             }
         });
 
-        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(sr);
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest);
 
     }
 
@@ -234,7 +234,7 @@ public class VinculationActivity extends AppCompatActivity {
 
     public void updatePush(String push) {
 
-        JsonObjectRequest sr = null;
+        JsonObjectRequest jsObjRequest = null;
 
         HashMap<String, String> params = new HashMap<>();
         params.put("op", "updatePush");
@@ -244,7 +244,7 @@ public class VinculationActivity extends AppCompatActivity {
         Log.v(TAG, "parametros: op=" + params.get("op"));
 
 
-        sr = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params), new Response.Listener<JSONObject>() {
+        jsObjRequest = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 int codeWs;
@@ -285,7 +285,7 @@ public class VinculationActivity extends AppCompatActivity {
             }
         });
 
-        MySingleton.getInstance(this).addToRequestQueue(sr);
+        MySingleton.getInstance(this).addToRequestQueue(jsObjRequest);
 
     }
 
@@ -293,7 +293,7 @@ public class VinculationActivity extends AppCompatActivity {
 
     public void loginMobile() {
 
-        JsonObjectRequest sr = null;
+        JsonObjectRequest jsObjRequest = null;
 
         HashMap<String, String> params = new HashMap<>();
         params.put("op", "loginMobile");
@@ -304,7 +304,7 @@ public class VinculationActivity extends AppCompatActivity {
         final ProgressDialog pDialog = new ProgressDialog(this);
 
 
-        sr = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params), new Response.Listener<JSONObject>() {
+        jsObjRequest = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 int codeWs;
@@ -345,22 +345,22 @@ public class VinculationActivity extends AppCompatActivity {
 
                             // DATOS DE LA MOTO
                             if (response.has("bike_plate") && !response.isNull("bike_plate"))
-                                prefs.setMotoPlate((response.getString("bike_plate")));
+                                prefs.setMotoPlate(response.getString("bike_plate"));
 
                             if (response.has("bike_name") && !response.isNull("bike_name"))
-                                prefs.setMotoName((response.getString("bike_name")));
+                                prefs.setMotoName(response.getString("bike_name"));
 
                             if (response.has("bike_colour") && !response.isNull("bike_colour"))
-                                prefs.setMotoColor((response.getString("bike_colour")));
+                                prefs.setMotoColor(response.getString("bike_colour"));
 
                             if (response.has("bike_year") && !response.isNull("bike_year"))
-                                prefs.setMotoAnyo((response.getInt("bike_year")));
+                                prefs.setMotoAnyo(response.getInt("bike_year"));
 
                             if (response.has("bike_brand_id") && !response.isNull("bike_brand_id"))
-                                prefs.setMotoManufact((response.getInt("bike_brand_id")));
+                                prefs.setMotoManufact(response.getInt("bike_brand_id"));
 
                             if (response.has("imei") && !response.isNull("imei"))
-                                prefs.setImeiOwa((response.getString("imei")));
+                                prefs.setImeiOwa(response.getString("imei"));
 
 
 
@@ -396,7 +396,7 @@ public class VinculationActivity extends AppCompatActivity {
             }
         });
 
-        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(sr);
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest);
 
     }
 
@@ -404,9 +404,9 @@ public class VinculationActivity extends AppCompatActivity {
 
 
     // SIN ABRIR ACTIVITY DE INSTALACION
-    public void loginMobile2() {
+    public void loginMobileWithoutInstallation() {
 
-        JsonObjectRequest sr = null;
+        JsonObjectRequest jsObjRequest = null;
 
         HashMap<String, String> params = new HashMap<>();
         params.put("op", "loginMobile");
@@ -417,7 +417,7 @@ public class VinculationActivity extends AppCompatActivity {
         final ProgressDialog pDialog = new ProgressDialog(this);
 
 
-        sr = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params), new Response.Listener<JSONObject>() {
+        jsObjRequest = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 int codeWs;
@@ -458,22 +458,22 @@ public class VinculationActivity extends AppCompatActivity {
 
                             // DATOS DE LA MOTO
                             if (response.has("bike_plate") && !response.isNull("bike_plate"))
-                                prefs.setMotoPlate((response.getString("bike_plate")));
+                                prefs.setMotoPlate(response.getString("bike_plate"));
 
                             if (response.has("bike_name") && !response.isNull("bike_name"))
-                                prefs.setMotoName((response.getString("bike_name")));
+                                prefs.setMotoName(response.getString("bike_name"));
 
                             if (response.has("bike_colour") && !response.isNull("bike_colour"))
-                                prefs.setMotoColor((response.getString("bike_colour")));
+                                prefs.setMotoColor(response.getString("bike_colour"));
 
                             if (response.has("bike_year") && !response.isNull("bike_year"))
-                                prefs.setMotoAnyo((response.getInt("bike_year")));
+                                prefs.setMotoAnyo(response.getInt("bike_year"));
 
                             if (response.has("bike_brand_id") && !response.isNull("bike_brand_id"))
-                                prefs.setMotoManufact((response.getInt("bike_brand_id")));
+                                prefs.setMotoManufact(response.getInt("bike_brand_id"));
 
                             if (response.has("imei") && !response.isNull("imei"))
-                                prefs.setImeiOwa((response.getString("imei")));
+                                prefs.setImeiOwa(response.getString("imei"));
 
 
                         } else if (codeWs == -1) {
@@ -503,7 +503,7 @@ public class VinculationActivity extends AppCompatActivity {
             }
         });
 
-        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(sr);
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest);
 
     }
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -31,6 +30,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.meldatra.movistarmoto.Application;
 import com.meldatra.movistarmoto.R;
+import com.meldatra.movistarmoto.lateralMenu.NonConnectionActivity;
 import com.meldatra.movistarmoto.utils.Constants;
 import com.meldatra.movistarmoto.utils.Logger;
 import com.meldatra.movistarmoto.utils.Prefs;
@@ -133,17 +133,17 @@ public class InstallationActivity extends AppCompatActivity {
             // changes which slide sends the first-connection query. Every selection of this page
             // sends a new request.
             if (position == 3) {
-                deviceFIRSCONNECT();
+                deviceFIRSTCONNECT();
             }
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -240,8 +240,7 @@ public class InstallationActivity extends AppCompatActivity {
                     }
                     // An avatar that does not decode leaves the layout's own image.
                     if (bitmap != null) {
-                        Drawable d = new BitmapDrawable(getResources(), bitmap);
-                        avatar.setImageDrawable(d);
+                        avatar.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
                     }
                 }
             }
@@ -256,10 +255,10 @@ public class InstallationActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity comparison works because instantiateItem returns the view itself as the
             // key.
-            return view == obj;
+            return view == object;
         }
 
         @Override
@@ -286,7 +285,7 @@ public class InstallationActivity extends AppCompatActivity {
     /**
      * Method that asks the server whether the tracker has made its first connection
      */
-    public void deviceFIRSCONNECT() {
+    public void deviceFIRSTCONNECT() {
 
         HashMap<String, String> parametros = new HashMap<>();
         parametros.put("op", "deviceFIRSTCONNECT");
@@ -340,7 +339,7 @@ public class InstallationActivity extends AppCompatActivity {
                                     // Checked after the update above. It is true when
                                     // "firstconnect" was missing or came back as 0.
                                     if (prefs.getMstatus() == 0) {
-                                        Intent i = new Intent(getApplicationContext(), com.meldatra.movistarmoto.lateralMenu.NonConnectionActivity.class);
+                                        Intent i = new Intent(getApplicationContext(), NonConnectionActivity.class);
                                         startActivity(i);
                                     }
                                 } else if (code == -1) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -49,9 +48,9 @@ public class InstallationEndActivity extends AppCompatActivity {
 
         Prefs prefs =  Application.getApp().getPrefs();
 
-        TextView traklet = findViewById(R.id.name);
+        TextView userName = findViewById(R.id.name);
         // Produces the "cool" string, a space, the stored name and an exclamation mark.
-        traklet.setText(String.format("%s %s!", getString(R.string.cool), prefs.getName()));
+        userName.setText(String.format("%s %s!", getString(R.string.cool), prefs.getName()));
 
         CircleImageView avatar = findViewById(R.id.avatar);
 
@@ -67,8 +66,7 @@ public class InstallationEndActivity extends AppCompatActivity {
                 Logger.v(this, TAG, "bitmapToString: IOException: " + e.getMessage());
             }
             if (bitmap != null) {
-                Drawable d = new BitmapDrawable(getResources(), bitmap);
-                avatar.setImageDrawable(d);
+                avatar.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
             }
         }
 

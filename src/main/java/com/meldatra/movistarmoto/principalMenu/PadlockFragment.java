@@ -103,14 +103,14 @@ public class PadlockFragment extends Fragment implements NavigationFragment {
                     ((NavigationActivity) getActivity()).putState();
                 } else {
                     // The OK button only dismisses the dialog. Nothing is stored without network.
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(act);
-                    dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(act);
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                         }
                     });
-                    dialog.setMessage(R.string.no_internet);
-                    dialog.create().show();
+                    builder.setMessage(R.string.no_internet);
+                    builder.create().show();
                 }
             }
 
@@ -127,14 +127,14 @@ public class PadlockFragment extends Fragment implements NavigationFragment {
                     Log.v(TAG,"candado cerrado");
                     ((NavigationActivity) getActivity()).putState();
                 } else {
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(act);
-                    dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(act);
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                         }
                     });
-                    dialog.setMessage(R.string.no_internet);
-                    dialog.create().show();
+                    builder.setMessage(R.string.no_internet);
+                    builder.create().show();
                 }
             }
 
@@ -200,7 +200,7 @@ public class PadlockFragment extends Fragment implements NavigationFragment {
                 // Unlike states 0 to 2, the warning state calls padlockStates() immediately, with
                 // no delay.
                 act.padlockStates(prefs.getMov());
-                warninSubStates(prefs.getPadlockAlrert());
+                warninSubStates(prefs.getPadlockAlert());
 
 
                 break;
@@ -220,28 +220,23 @@ public class PadlockFragment extends Fragment implements NavigationFragment {
         switch (alertType){
             case 1:
                 warTitle.setText(R.string.Move);
-                String tim1 = (act.timeMove(prefs.getPadlockAlrertTs()));
-                warText.setText(String.format("%s %s",getString(R.string.MoveInfo),tim1));
+                warText.setText(String.format("%s %s",getString(R.string.MoveInfo),act.timeMove(prefs.getPadlockAlertTs())));
                 break;
             case 2:
                 warTitle.setText(R.string.CorteBateria);
-                String tim2 = (act.timeMove(prefs.getPadlockAlrertTs()));
-                warText.setText(String.format("%s %s", getString(R.string.CorteBateriaInfo),tim2));
+                warText.setText(String.format("%s %s", getString(R.string.CorteBateriaInfo),act.timeMove(prefs.getPadlockAlertTs())));
                 break;
             case 3:
                 warTitle.setText(R.string.VueltaBateria);
-                String tim3 = (act.timeMove(prefs.getPadlockAlrertTs()));
-                warText.setText(String.format("%s %s", getString(R.string.VueltaBaterianfo),tim3));
+                warText.setText(String.format("%s %s", getString(R.string.VueltaBaterianfo),act.timeMove(prefs.getPadlockAlertTs())));
                 break;
             case 4:
                 warTitle.setText(R.string.Vuelco);
-                String tim4 = (act.timeMove(prefs.getPadlockAlrertTs()));
-                warText.setText(String.format("%s %s", getString(R.string.VuelcoInfo),tim4));
+                warText.setText(String.format("%s %s", getString(R.string.VuelcoInfo),act.timeMove(prefs.getPadlockAlertTs())));
                 break;
             case 5:
                 warTitle.setText(R.string.MotoArriba);
-                String tim5 = (act.timeMove(prefs.getPadlockAlrertTs()));
-                warText.setText(String.format("%s %s", getString(R.string.MotoArribaInfo),tim5));
+                warText.setText(String.format("%s %s", getString(R.string.MotoArribaInfo),act.timeMove(prefs.getPadlockAlertTs())));
                 break;
         }
 

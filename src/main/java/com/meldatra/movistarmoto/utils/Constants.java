@@ -13,6 +13,6 @@ public class Constants {
     /**
      * The screens currently in front, set by NavigationActivity and MyRoutesMap.
      */
-    public static Context currentService;
+    public static Context currentActivity;
     public static Context MyRouteContext;
 }

@@ -90,7 +90,7 @@ public class Prefs {
     private static final String NOW_UTC = "now_utc";
     private static final String TICKET = "ticket";
     private static final String TEXT = "text";
-    private static final String MAP_TICKETS = "tickets";
+    private static final String TICKETS = "tickets";
     private static final String LAST_TICKET = "last_ticket";
     private static final String IS_PURCHASED = "is_purchased";
     private static final String STATE_ZENTINELL = "state_zentinell";
@@ -108,10 +108,9 @@ public class Prefs {
 
 
     public Prefs(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. Within one process, every Context asking for this file
-        // name gets the same preferences instance, so separate Prefs objects see each other's
-        // writes.
-        pref = context.getSharedPreferences(PREF_NAME, 0);
+        // Within one process, every Context asking for this file name gets the same preferences
+        // instance, so separate Prefs objects see each other's writes.
+        pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // One editor is kept for the object's lifetime. Every setter commits immediately, so no
         // edit stays pending between calls.
         editor = pref.edit();
@@ -163,10 +162,10 @@ public class Prefs {
     public void setTickets(String ticket) {
         // An empty stored value means no entries yet, so the first entry is stored without a
         // leading separator.
-        if (pref.getString(MAP_TICKETS,"").equals("")){
-            editor.putString(MAP_TICKETS, ticket);
+        if (pref.getString(TICKETS,"").equals("")){
+            editor.putString(TICKETS, ticket);
         } else {
-            editor.putString(MAP_TICKETS, ticket + "\n\n" + pref.getString(MAP_TICKETS,""));
+            editor.putString(TICKETS, ticket + "\n\n" + pref.getString(TICKETS,""));
         }
         editor.commit();
     }
@@ -176,12 +175,12 @@ public class Prefs {
      * that as no entries.
      */
     public void clearTickets() {
-        editor.putString(MAP_TICKETS, "");
+        editor.putString(TICKETS, "");
         editor.commit();
     }
 
     public String getTickets() {
-        return pref.getString(MAP_TICKETS, "");
+        return pref.getString(TICKETS, "");
     }
 
     public void setDeveloper(Integer developer) {
@@ -300,8 +299,8 @@ public class Prefs {
         return pref.getInt(USER_GENDER, 0);
     }
 
-    public void setBrandBikers(String apps) {
-        editor.putString(BRAND_BIKERS, apps);
+    public void setBrandBikers(String brandBikers) {
+        editor.putString(BRAND_BIKERS, brandBikers);
         editor.commit();
     }
 
@@ -774,7 +773,7 @@ public class Prefs {
         editor.commit();
     }
 
-    public int getPadlockAlrert() {
+    public int getPadlockAlert() {
         return pref.getInt(PADLOCK_ALERT, 0);
     }
 
@@ -783,7 +782,7 @@ public class Prefs {
         editor.commit();
     }
 
-    public long getPadlockAlrertTs() {
+    public long getPadlockAlertTs() {
         return pref.getLong(PADLOCK_ALERT_TS, 0);
     }
 
@@ -805,8 +804,8 @@ public class Prefs {
         return pref.getString(DATE, "");
     }
 
-    public void setNowUtc(long day) {
-        editor.putLong(NOW_UTC, day);
+    public void setNowUtc(long nowUtc) {
+        editor.putLong(NOW_UTC, nowUtc);
         editor.commit();
     }
 
