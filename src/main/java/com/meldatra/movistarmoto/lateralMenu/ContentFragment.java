@@ -79,7 +79,7 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
     private Prefs prefs;
     private CircleImageView avatar;
     private TextView mobile, imei;
-    private EditText nick, user, surname, mail, model, color, year, matricula, odometer, name;
+    private EditText nick, user, surname, mail, model, color, year, matricula, odometer, motoName;
     private Spinner spinnerManufacturer;
     private ArrayList<BrandBiker> arrBrands = new ArrayList<BrandBiker>();
     private String brandSelect = "";
@@ -114,7 +114,7 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
         surname = findViewById(R.id.surn);
         mail = findViewById(R.id.email);
         model = findViewById(R.id.model);
-        name = findViewById(R.id.moto_name);
+        motoName = findViewById(R.id.moto_name);
         color = findViewById(R.id.color);
         year = findViewById(R.id.year);
         matricula = findViewById(R.id.matricula);
@@ -239,7 +239,7 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
         color.setText(prefs.getMotoColor());
         year.setText(String.valueOf(prefs.getMotoAnyo()));
         surname.setText(prefs.getSurname());
-        name.setText(prefs.getMotoName());
+        motoName.setText(prefs.getMotoName());
         // The number string itself is the format pattern and "%.1f" is an unused argument, so the
         // text is a plain integer. The parseInt below depends on that. If the stored odometer is
         // 12345, the text is "12" and 12000 is written back.
@@ -263,7 +263,7 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
         color.setText(prefs.getMotoColor());
         year.setText(String.valueOf(prefs.getMotoAnyo()));
         surname.setText(prefs.getSurname());
-        name.setText(prefs.getMotoName());
+        motoName.setText(prefs.getMotoName());
         odometer.setText(String.format(String.valueOf(prefs.getOdometer() / 1000), "%.1f"));
         prefs.setOdometer(Integer.parseInt(odometer.getText().toString()) * 1000);
     }
@@ -323,14 +323,14 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
             LayoutInflater inflter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A new row is inflated on each call; the recycled view passed in is not reused.
             view = inflter.inflate(R.layout.item_country, viewgroup, false);
-            TextView names = view.findViewById(R.id.country);
+            TextView brandName = view.findViewById(R.id.country);
             // Only the placeholder's index equals getCount(). It shows its name as hint text with
             // an empty value.
             if (position == getCount()) {
-                names.setText("");
-                names.setHint(getItem(getCount()).getName()); //"Hint to be displayed"
+                brandName.setText("");
+                brandName.setHint(getItem(getCount()).getName()); //"Hint to be displayed"
             } else {
-                names.setText(arrBrands.get(position).getName());
+                brandName.setText(arrBrands.get(position).getName());
             }
 
             return view;
@@ -420,27 +420,27 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
      * Returns true only when every permission is already granted. Otherwise it requests the
      * missing ones (from API 23) and returns false.
      */
-    public static boolean checkAndRequestPermissions(final Activity context, String[] listPermissionsNeeded, int PERMISSION_ALL) {
+    public static boolean checkAndRequestPermissions(final Activity context, String[] listPermissionsNeeded, int requestCode) {
 
         List<String> listPermissionsNeededAux = new ArrayList<String>();
-        boolean firulais = true;
+        boolean allGranted = true;
 
         for (int i = 0; i < listPermissionsNeeded.length; i++) {
-            int camPermission = ContextCompat.checkSelfPermission(context, listPermissionsNeeded[i]);
-            if (camPermission != PackageManager.PERMISSION_GRANTED) {
+            int permissionResult = ContextCompat.checkSelfPermission(context, listPermissionsNeeded[i]);
+            if (permissionResult != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeededAux.add(listPermissionsNeeded[i]);
             }
         }
 
         if (!listPermissionsNeededAux.isEmpty()) {
-            firulais = false;
+            allGranted = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                context.requestPermissions(listPermissionsNeededAux.toArray(new String[listPermissionsNeededAux.size()]), PERMISSION_ALL);
+                context.requestPermissions(listPermissionsNeededAux.toArray(new String[listPermissionsNeededAux.size()]), requestCode);
             }
 
         }
 
-        return firulais;
+        return allGranted;
     }
 
     /**
@@ -604,8 +604,8 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
     //devuelve el nombre que va despues de base64
     private String getRealAvatar(final String avt) {
         // "data:image/png;base64,AAA" gives "AAA"; text with no comma gives "".
-        int dot = avt.lastIndexOf(',');
-        return dot == -1 ? "" : avt.substring(dot + 1);
+        int comma = avt.lastIndexOf(',');
+        return comma == -1 ? "" : avt.substring(comma + 1);
     }
 
     /**
@@ -621,16 +621,16 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
         //Redimensionamos
         int width = mBitmap.getWidth();
         int height = mBitmap.getHeight();
-        float newWidth = (float) finalWidth/ width;
+        float scaleWidth = (float) finalWidth/ width;
         if (width>finalWidth || height>finalHeight){
 
             // alto proporcional al ancho final
             int newHeightInt = height * finalWidth / width;
-            float newHeight = (float) newHeightInt / height;
+            float scaleHeight = (float) newHeightInt / height;
             //Creamos una matriz para la manipulación
             Matrix matrix = new Matrix();
             //definimos el escalamiento
-            matrix.postScale(newWidth, newHeight);
+            matrix.postScale(scaleWidth, scaleHeight);
             //hacemos el cambio de nuestro bitmap
             mBitmap =  Bitmap.createBitmap(mBitmap, 0, 0, width, height, matrix, false);
             return mBitmap;
@@ -666,7 +666,7 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
             // Year must hold digits only; an empty field keeps the stored year.
             prefs.setMotoAnyo(TextUtils.isEmpty(year.getText()) ? prefs.getMotoAnyo() : Integer.parseInt(year.getText().toString()));
             prefs.setMotoPlate(matricula.getText().toString());
-            prefs.setMotoName(name.getText().toString());
+            prefs.setMotoName(motoName.getText().toString());
 
             // brandSelect starts as "" and is then set from the selected item. The placeholder has
             // no code, so selecting it gives null and the stored manufacturer is kept.
@@ -699,7 +699,6 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
      * are ignored.
      */
     public void loginMobile() {
-        final String TAG = "ContentFragment";
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("op", "loginMobile");
@@ -842,7 +841,6 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
      * the fields to Prefs first.
      */
     public void updateProfileUser() {
-        final String TAG = "ContentFragment";
 
         Map<String, Object> params = profileParams(prefs);
 
@@ -892,7 +890,6 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
     }
 
     public void tlsrest_putOdometer() {
-        final String TAG = "ContentFragment";
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("op", "putOdometer");
@@ -965,7 +962,7 @@ public class ContentFragment extends AppCompatActivity implements AdapterView.On
     /**
      * Returns the width-to-height ratio: 1000 by 800 gives 1.25.
      */
-    public float getNewHeight(float originalWidth, float originalHeight) {
+    public float getAspectRatio(float originalWidth, float originalHeight) {
         return originalWidth / originalHeight;
     }
 

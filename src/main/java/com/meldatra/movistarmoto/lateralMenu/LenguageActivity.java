@@ -111,14 +111,14 @@ public class LenguageActivity extends AppCompatActivity {
         }
     }
 
-    public void changeL(String Language){
+    public void changeLocale(String language){
         String lang ="";
         String country="";
-        if(Language.equals("es_ES")){
+        if(language.equals("es_ES")){
             lang = "es";
             country="ES";
         }
-        else if(Language.equals("en_US")){
+        else if(language.equals("en_US")){
             lang = "en";
             country="US";
         }
@@ -170,23 +170,23 @@ public class LenguageActivity extends AppCompatActivity {
 
         Log.v(TAG,"parametros:"+params.keySet());
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params),
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params),
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
                             Log.v(TAG,"response:"+response);
                             if(response.has("code") && !response.isNull("code")){
-                                int a = response.getInt("code");
-                                if(a==0){
+                                int code = response.getInt("code");
+                                if(code==0){
 
-                                    Log.v(TAG,"Todo correcto, code :"+a);
+                                    Log.v(TAG,"Todo correcto, code :"+code);
                                     showTick();
-                                    changeL(prefs.getUserLanguage());
+                                    changeLocale(prefs.getUserLanguage());
                                     refresh();
 
                                 }
-                                else if (a==-1){
+                                else if (code==-1){
                                     Utils.showAlert(LenguageActivity.this,response.getString("error"));
                                 }
                             }//code check
@@ -213,9 +213,9 @@ public class LenguageActivity extends AppCompatActivity {
                         Utils.showAlert(LenguageActivity.this,getString(R.string.volley_error));
                         }
                     }
-                });//jsonArrayRequest
+                });//jsObjRequest
 
-        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonArrayRequest);
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest);
 
     }
 

@@ -38,7 +38,7 @@ public class MotoActivity extends AppCompatActivity {
     private long ignitionLockTs;
     private long out1ActiveTs;
 
-    private Switch aSwitch;
+    private Switch ignitionLockSwitch;
     private Prefs prefs;
 
     public MotoActivity() {
@@ -54,7 +54,7 @@ public class MotoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moto);
-        aSwitch=findViewById(R.id.switch1);
+        ignitionLockSwitch=findViewById(R.id.switch1);
 
         prefs = Application.getApp().getPrefs();
 
@@ -73,7 +73,7 @@ public class MotoActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-                    aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    ignitionLockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean check) {
                             if (check == (ignitionLock == 1)) {
@@ -96,10 +96,10 @@ public class MotoActivity extends AppCompatActivity {
 
 
         if(ignitionLock==1) {
-            aSwitch.setChecked(true);
+            ignitionLockSwitch.setChecked(true);
             }
         else {
-            aSwitch.setChecked(false);
+            ignitionLockSwitch.setChecked(false);
         }
 
     }
@@ -141,15 +141,15 @@ public class MotoActivity extends AppCompatActivity {
 
         Log.v(TAG,"parametros:"+params.keySet());
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params),
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params),
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
                             Log.v(TAG,"response:"+response);
                             if(response.has("code") && !response.isNull("code")){
-                                int a = response.getInt("code");
-                                if(a==0){
+                                int code = response.getInt("code");
+                                if(code==0){
                                     if( response.has("ignition_lock")   && !response.isNull("ignition_lock")) {
                                         ignitionLock = response.getInt("ignition_lock");
                                     }
@@ -219,9 +219,9 @@ public class MotoActivity extends AppCompatActivity {
                         }
 
                     }
-                });//jsonArrayRequest
+                });//jsObjRequest
 
-        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonArrayRequest);
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest);
 
     }
 
@@ -235,10 +235,9 @@ public class MotoActivity extends AppCompatActivity {
 
         Log.v(TAG,"parametros:"+params.keySet());
 
-        final ProgressDialog pDialog ;
-        pDialog = new ProgressDialog(this);
+        final ProgressDialog pDialog = new ProgressDialog(this);
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params),
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params),
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -275,9 +274,9 @@ public class MotoActivity extends AppCompatActivity {
                             Utils.showAlert(MotoActivity.this,getString(R.string.WS_CONNECT_EXCEPTION));
                         }
                     }
-                });//jsonArrayRequest
+                });//jsObjRequest
 
-        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonArrayRequest);
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest);
 
     }
 

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class NonConnectionActivity extends AppCompatActivity {
     public static final String TAG = "InstallationActivity1";
 
-    private Button calibrar ;
+    private Button verify ;
     public static boolean change;
     private Prefs prefs;
 
@@ -42,7 +42,7 @@ public class NonConnectionActivity extends AppCompatActivity {
 
         setContentView(R.layout.install_no_connection);
 
-        calibrar= findViewById(R.id.verify);
+        verify= findViewById(R.id.verify);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
@@ -60,7 +60,7 @@ public class NonConnectionActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-            calibrar.setOnClickListener(new View.OnClickListener() {
+            verify.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     deviceStatus();
@@ -85,13 +85,13 @@ public class NonConnectionActivity extends AppCompatActivity {
         }
     }
 
-    private String getAvatar(String phone_number){
+    private String getAvatar(String avatar){
 
-        int firstCommaIndex = phone_number.lastIndexOf(',');
-        if (firstCommaIndex == -1)
+        int lastCommaIndex = avatar.lastIndexOf(',');
+        if (lastCommaIndex == -1)
             return "";
 
-        String id = phone_number.substring(firstCommaIndex + 1);
+        String id = avatar.substring(lastCommaIndex + 1);
 
         return id;
     }
@@ -107,11 +107,10 @@ public class NonConnectionActivity extends AppCompatActivity {
 
         Log.v(TAG,"parametros:"+params.keySet());
 
-        final ProgressDialog pDialog ;
-        pDialog = new ProgressDialog(this);
+        final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.show();
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params),
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(params),
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -119,8 +118,8 @@ public class NonConnectionActivity extends AppCompatActivity {
                         try {
                             Log.v(TAG,"response:"+response);
                             if(response.has("code") && !response.isNull("code")){
-                                int a = response.getInt("code");
-                                if(a==0){
+                                int code = response.getInt("code");
+                                if(code==0){
 
                                     if( response.has("mstatus")   && !response.isNull("mstatus")) {
                                         int mstatus = response.getInt("mstatus");
@@ -144,7 +143,7 @@ public class NonConnectionActivity extends AppCompatActivity {
 
                                 }
 
-                                else if (a==-1){
+                                else if (code==-1){
                                     Utils.showAlert( NonConnectionActivity.this,response.getString("error")); //dialog
 
                                 }
@@ -168,9 +167,9 @@ public class NonConnectionActivity extends AppCompatActivity {
                             Utils.showAlert(NonConnectionActivity.this,getString(R.string.volley_error));
                         }
                     }
-                });//jsonArrayRequest
+                });//jsObjRequest
 
-        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonArrayRequest);
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest);
 
 
     }

@@ -27,7 +27,7 @@ public class Settings extends AppCompatActivity{
 
     private ImageButton languageButton;
     private ImageButton accident;
-    private TextView textView;
+    private TextView languageText;
     private RelativeLayout languageLayout;
     private RelativeLayout accidentLayout;
     private View finalLine;
@@ -49,7 +49,7 @@ public class Settings extends AppCompatActivity{
         accident=findViewById(R.id.imageButtonAc);
         languageLayout =findViewById(R.id.layoutL);
         accidentLayout =findViewById(R.id.layoutAc);
-        textView=findViewById(R.id.settings_text1);
+        languageText=findViewById(R.id.settings_text1);
         finalLine=findViewById(R.id.finalLine);
 
         changeStatusBarColor();
@@ -61,7 +61,7 @@ public class Settings extends AppCompatActivity{
     public void onResume() {
         super.onResume();
         getSupportActionBar().setTitle(R.string.settings);
-        textView.setText(R.string.Lenguage);
+        languageText.setText(R.string.Lenguage);
 
             languageLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

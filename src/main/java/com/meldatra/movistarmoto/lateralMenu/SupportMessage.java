@@ -127,7 +127,7 @@ public class SupportMessage extends AppCompatActivity {
         Log.v(TAG, "parametros:" + loggedParameters);
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.show();
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 Constants.WS_IP,  new JSONObject(parameters),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -147,8 +147,8 @@ public class SupportMessage extends AppCompatActivity {
                                     if (response.has("ticket") && !response.isNull("ticket")) {
                                         SupportTicket.ticket = response.getLong("ticket");
                                     }
-                                    Intent in = new Intent(getApplicationContext(), SupportTicket.class);
-                                    startActivity(in);
+                                    Intent intent = new Intent(getApplicationContext(), SupportTicket.class);
+                                    startActivity(intent);
 
                                 } else if (code == -1) {
                                     Utils.showAlert(SupportMessage.this, response.getString("error"));
@@ -176,6 +176,6 @@ public class SupportMessage extends AppCompatActivity {
                 }
             }
         });
-        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest);
     }
 }

@@ -211,7 +211,7 @@ public class MapfreActivity extends AppCompatActivity {
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage(getString(R.string.esperando_respuesta));
         pDialog.show();
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 Constants.WS_IP,  new JSONObject(parameters),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -349,7 +349,7 @@ public class MapfreActivity extends AppCompatActivity {
                 }
             }
         });
-        MySingleton.getInstance(this).addToRequestQueue(stringRequest);
+        MySingleton.getInstance(this).addToRequestQueue(jsObjRequest);
 
     }
 
@@ -369,7 +369,7 @@ public class MapfreActivity extends AppCompatActivity {
         loggedParameters.remove("password");
         Log.i(TAG, "parametros:" + loggedParameters);
 
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
                 Constants.WS_IP,  new JSONObject(parameters),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -421,7 +421,7 @@ public class MapfreActivity extends AppCompatActivity {
                 }
             }
         });
-        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest);
 
     }
 

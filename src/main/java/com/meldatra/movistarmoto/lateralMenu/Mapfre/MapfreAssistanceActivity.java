@@ -43,7 +43,7 @@ public class MapfreAssistanceActivity extends AppCompatActivity {
 
     private LatLng latlong;
     private TextView latlongText;
-    private EditText comment1;
+    private EditText comment;
     private Switch accidenteS, averiaS;
     private String ticket;
     private int erictelcase;
@@ -67,7 +67,7 @@ public class MapfreAssistanceActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         latlongText = findViewById(R.id.latlong);
-        comment1 = findViewById(R.id.comment);
+        comment = findViewById(R.id.comment);
         accidenteS = findViewById(R.id.switch_accidente);
         averiaS = findViewById(R.id.switch_averia);
 
@@ -111,7 +111,7 @@ public class MapfreAssistanceActivity extends AppCompatActivity {
         params.put("password", prefs.getPwdApp());
         params.put("ulogin", prefs.getNumberMobile());
         params.put("erictelcase", type);
-        params.put("text", comment1.getText().toString());
+        params.put("text", comment.getText().toString());
 
         //no se registra la contraseña en el log:
         HashMap<String, Object> logParams = new HashMap<>(params);
@@ -157,14 +157,14 @@ public class MapfreAssistanceActivity extends AppCompatActivity {
                                         View view = inflater.inflate(R.layout.custom_alert_dialog_two, null);
                                         builder.setView(view);
 
-                                        TextView t1 = view.findViewById(R.id.boldtext);
-                                        TextView t2 = view.findViewById(R.id.normaltext);
-                                        TextView t3 = view.findViewById(R.id.ticket);
-                                        t3.setTextColor(getResources().getColor(R.color.colorPrimary));
+                                        TextView boldText = view.findViewById(R.id.boldtext);
+                                        TextView normalText = view.findViewById(R.id.normaltext);
+                                        TextView ticketText = view.findViewById(R.id.ticket);
+                                        ticketText.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-                                        t1.setText(R.string.mapfre_grua_send);
-                                        t2.setText(R.string.mapfre_grua_send_dialog);
-                                        t3.setText(ticket);
+                                        boldText.setText(R.string.mapfre_grua_send);
+                                        normalText.setText(R.string.mapfre_grua_send_dialog);
+                                        ticketText.setText(ticket);
 
                                         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                             // After a successful request, OK leaves the screen. On
@@ -186,14 +186,14 @@ public class MapfreAssistanceActivity extends AppCompatActivity {
                                         View view = inflater.inflate(R.layout.custom_alert_dialog_two, null);
                                         builder.setView(view);
 
-                                        TextView t1 = view.findViewById(R.id.boldtext);
-                                        TextView t2 = view.findViewById(R.id.normaltext);
-                                        TextView t3 = view.findViewById(R.id.ticket);
-                                        t3.setTextColor(getResources().getColor(R.color.colorPrimary));
+                                        TextView boldText = view.findViewById(R.id.boldtext);
+                                        TextView normalText = view.findViewById(R.id.normaltext);
+                                        TextView ticketText = view.findViewById(R.id.ticket);
+                                        ticketText.setTextColor(getResources().getColor(R.color.colorPrimary));
                                         //Mapfre no ha devuelto un ticket válido:
-                                        t1.setText(R.string.mapfre_ws_error);
-                                        t2.setText(R.string.mapfre_ws_error_text);
-                                        t3.setText(R.string.mapfre_error);
+                                        boldText.setText(R.string.mapfre_ws_error);
+                                        normalText.setText(R.string.mapfre_ws_error_text);
+                                        ticketText.setText(R.string.mapfre_error);
 
                                         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
@@ -300,9 +300,9 @@ public class MapfreAssistanceActivity extends AppCompatActivity {
                 View view = inflater.inflate(R.layout.custom_alert_dialog, null);
                 builder.setView(view);
 
-                TextView t1 = view.findViewById(R.id.boldtext);
-                TextView t2 = view.findViewById(R.id.normaltext);
-                t1.setText(R.string.mapfre_grua);
+                TextView boldText = view.findViewById(R.id.boldtext);
+                TextView normalText = view.findViewById(R.id.normaltext);
+                boldText.setText(R.string.mapfre_grua);
 
                 // Accident is checked first, but the switch listeners keep both from being on
                 // together.
@@ -310,10 +310,10 @@ public class MapfreAssistanceActivity extends AppCompatActivity {
                     // Stored in a field so the confirm button below sends the case that matches
                     // the text shown in this dialog.
                     erictelcase = 11;
-                    t2.setText(R.string.mapfre_grua_dialog_acc);
+                    normalText.setText(R.string.mapfre_grua_dialog_acc);
                 } else {
                     erictelcase = 12;
-                    t2.setText(R.string.mapfre_grua_dialog_ave);
+                    normalText.setText(R.string.mapfre_grua_dialog_ave);
                 }
 
                 builder.setPositiveButton(R.string.service_btn, new DialogInterface.OnClickListener() {
@@ -342,11 +342,11 @@ public class MapfreAssistanceActivity extends AppCompatActivity {
                 View view = inflater.inflate(R.layout.custom_alert_dialog, null);
                 builder.setView(view);
 
-                TextView t1 = view.findViewById(R.id.boldtext);
-                TextView t2 = view.findViewById(R.id.normaltext);
+                TextView boldText = view.findViewById(R.id.boldtext);
+                TextView normalText = view.findViewById(R.id.normaltext);
 
-                t1.setText(R.string.mapfre_grua_dialog_sel);
-                t2.setText(R.string.mapfre_grua_dialog_err);
+                boldText.setText(R.string.mapfre_grua_dialog_sel);
+                normalText.setText(R.string.mapfre_grua_dialog_err);
 
                 builder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {

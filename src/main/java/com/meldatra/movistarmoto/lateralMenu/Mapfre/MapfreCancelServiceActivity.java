@@ -152,10 +152,10 @@ public class MapfreCancelServiceActivity extends AppCompatActivity {
                                     View view = inflater.inflate(R.layout.custom_alert_dialog, null);
                                     builder.setView(view);
 
-                                    TextView t1 = view.findViewById(R.id.boldtext);
-                                    TextView t2 = view.findViewById(R.id.normaltext);
-                                    t1.setText(R.string.mapfre_cancel_service);
-                                    t2.setText(R.string.mapfre_cancel_dial_quest);
+                                    TextView boldText = view.findViewById(R.id.boldtext);
+                                    TextView normalText = view.findViewById(R.id.normaltext);
+                                    boldText.setText(R.string.mapfre_cancel_service);
+                                    normalText.setText(R.string.mapfre_cancel_dial_quest);
 
                                     builder.setPositiveButton(R.string.call, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {

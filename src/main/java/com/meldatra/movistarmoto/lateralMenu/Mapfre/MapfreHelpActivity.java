@@ -45,7 +45,7 @@ public class MapfreHelpActivity extends AppCompatActivity {
     private Switch tiresS;
     private Switch othersS;
     private TextView latlongText;
-    private EditText comment1;
+    private EditText comment;
     /**
      * Set in onOptionsItemSelected just before the confirmation dialog opens. The dialog's send
      * button reads this field rather than the switches.
@@ -70,7 +70,7 @@ public class MapfreHelpActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         latlongText = findViewById(R.id.latlong);
-        comment1 = findViewById(R.id.comment);
+        comment = findViewById(R.id.comment);
         fuelS = findViewById(R.id.switch_fuel);
         tiresS = findViewById(R.id.switch_tires);
         othersS = findViewById(R.id.switch_others);
@@ -121,7 +121,7 @@ public class MapfreHelpActivity extends AppCompatActivity {
         parametros.put("password", prefs.getPwdApp());
         parametros.put("ulogin", prefs.getNumberMobile());
         parametros.put("erictelcase", erictelcase);
-        parametros.put("text", comment1.getText().toString());
+        parametros.put("text", comment.getText().toString());
 
         // The log gets a copy without the password, so credentials never reach the log.
         HashMap<String, Object> logParams = new HashMap<String, Object>(parametros);
@@ -176,8 +176,7 @@ public class MapfreHelpActivity extends AppCompatActivity {
                                         onBackPressed();
                                     }
                                 });
-                                AlertDialog dialog2 = builder.create();
-                                dialog2.show();
+                                builder.create().show();
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MapfreHelpActivity.this);
                                 LayoutInflater inflater = getLayoutInflater();
@@ -194,8 +193,7 @@ public class MapfreHelpActivity extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 });
-                                AlertDialog dialog2 = builder.create();
-                                dialog2.show();
+                                builder.create().show();
                             }
 
                         } else if (resp_code == -1) {

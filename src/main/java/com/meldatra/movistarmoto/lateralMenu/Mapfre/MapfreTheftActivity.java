@@ -72,7 +72,7 @@ public class MapfreTheftActivity extends AppCompatActivity {
      * Starting zoom. The camera-idle listener overwrites it with whatever zoom the user last
      * settled on.
      */
-    private float zoomLevel = (float) 13.0;
+    private float zoomLevel = 13f;
 
     /**
      * Replaced by a new list on each successful track response. The map callbacks read this field,
@@ -160,20 +160,20 @@ public class MapfreTheftActivity extends AppCompatActivity {
                                     coordenadas = new ArrayList<LatLng>();
                                     // Going through toString accepts "track" either as a nested
                                     // object or as a string holding JSON.
-                                    JSONObject coordenadasMap = new JSONObject(response.get("track").toString());
+                                    JSONObject track = new JSONObject(response.get("track").toString());
                                     // If "route" is not an array the cast throws, and the error is
                                     // only logged.
-                                    JSONArray arr = (JSONArray) coordenadasMap.get("route");
-                                    Log.i( "route: +++++++", String.valueOf(arr.length()));
+                                    JSONArray route = (JSONArray) track.get("route");
+                                    Log.i( "route: +++++++", String.valueOf(route.length()));
                                     // An empty route leaves the map untouched, although the list
                                     // above has already been reset to empty.
-                                    if (arr.length() > 0) {
-                                        for (int o = 0; o < arr.length(); o++) {
-                                            coordenadas.add(new LatLng(arr.getJSONArray(o).getDouble(1), arr.getJSONArray(o).getDouble(2)));
+                                    if (route.length() > 0) {
+                                        for (int i = 0; i < route.length(); i++) {
+                                            coordenadas.add(new LatLng(route.getJSONArray(i).getDouble(1), route.getJSONArray(i).getDouble(2)));
                                         }
 
                                         // Timestamp of the last route point
-                                        ts = arr.getJSONArray(arr.length() - 1).getLong(0);
+                                        ts = route.getJSONArray(route.length() - 1).getLong(0);
 
                                         mMapView.getMapAsync(new OnMapReadyCallback() {
                                             @Override
@@ -194,17 +194,17 @@ public class MapfreTheftActivity extends AppCompatActivity {
                                                 // Guards the first and last element accesses below.
                                                 if (coordenadas.size() != 0) {
                                                     LatLng stopPoint = coordenadas.get(coordenadas.size() - 1);
-                                                    MarkerOptions marker = new MarkerOptions().position(stopPoint).title(getString(R.string.Descriptor1)).snippet(Utils.getDateCurrentTimeZone(ts) + " (" + stopPoint.latitude + " , " + stopPoint.longitude + ")").icon(BitmapDescriptorFactory.fromResource(R.drawable.markerstop));
+                                                    MarkerOptions stopMarker = new MarkerOptions().position(stopPoint).title(getString(R.string.Descriptor1)).snippet(Utils.getDateCurrentTimeZone(ts) + " (" + stopPoint.latitude + " , " + stopPoint.longitude + ")").icon(BitmapDescriptorFactory.fromResource(R.drawable.markerstop));
 
                                                     LatLng firstPoint = coordenadas.get(0);
-                                                    MarkerOptions marker2 = new MarkerOptions().position(firstPoint).title(getResources().getString(R.string.Start)).snippet(Utils.getDateCurrentTimeZone(arr.optJSONArray(0).optLong(0)) + " (" + firstPoint.latitude + " , " + firstPoint.longitude + ")").icon(BitmapDescriptorFactory.fromResource(R.drawable.markerplay));
+                                                    MarkerOptions startMarker = new MarkerOptions().position(firstPoint).title(getResources().getString(R.string.Start)).snippet(Utils.getDateCurrentTimeZone(route.optJSONArray(0).optLong(0)) + " (" + firstPoint.latitude + " , " + firstPoint.longitude + ")").icon(BitmapDescriptorFactory.fromResource(R.drawable.markerplay));
 
                                                     // Centres on the last point, where the track
                                                     // stopped, at the remembered zoom.
                                                     googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(stopPoint, zoomLevel));
 
-                                                    googleMap.addMarker(marker2);
-                                                    googleMap.addMarker(marker);
+                                                    googleMap.addMarker(startMarker);
+                                                    googleMap.addMarker(stopMarker);
 
                                                     googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
 
@@ -331,8 +331,7 @@ public class MapfreTheftActivity extends AppCompatActivity {
                                 }
                             });
 
-                            AlertDialog dialog2 = builder.create();
-                            dialog2.show();
+                            builder.create().show();
 
                         } else if (resp_code == -1) {
                             // Code -1 shows the server's own "error" text.
