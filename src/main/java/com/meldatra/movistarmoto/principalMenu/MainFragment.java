@@ -184,12 +184,12 @@ public class MainFragment extends Fragment implements NavigationFragment{
     }
     /**
      * This method show or hide information states of the MOTO
-     * @param b it is a boolean
+     * @param showDetails it is a boolean
      */
-    public void showStates(boolean b){
+    public void showStates(boolean showDetails){
         // true shows the detail panel (layoutB) and hides the summary (layoutA). false does the
         // reverse.
-        if(b){
+        if(showDetails){
             layoutA.setVisibility(View.INVISIBLE);
             layoutB.setVisibility(View.VISIBLE);
         }else {

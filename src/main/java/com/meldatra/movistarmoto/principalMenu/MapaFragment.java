@@ -61,7 +61,7 @@ public class MapaFragment extends Fragment  implements NavigationFragment{
     private List<LatLng> coordenadas = new ArrayList<>();
     private PolylineOptions options;
     private TextView badge;
-    private String bg;
+    private String badgeCount;
     private ImageButton share;
     /**
      * Set by setUserVisibleHint. onResume and onPause only start or stop polling while this is
@@ -307,9 +307,9 @@ public class MapaFragment extends Fragment  implements NavigationFragment{
                                 if (response.has("viewed")) {
                                     if (response.isNull("viewed")) {
                                         // A null "viewed" counts as 0, which hides the badge.
-                                        bg= String.valueOf(0);
+                                        badgeCount= String.valueOf(0);
                                     } else {
-                                        bg = String.valueOf(response.getInt("viewed"));
+                                        badgeCount = String.valueOf(response.getInt("viewed"));
                                     }
                                 }
                                 if (response.has("track")) {
@@ -317,8 +317,8 @@ public class MapaFragment extends Fragment  implements NavigationFragment{
                                     coordenadas = new ArrayList<>();
                                     // "route" is an array of entries read as [timestamp, latitude,
                                     // longitude].
-                                    JSONObject rCoor = new JSONObject(response.get("track").toString());
-                                    JSONArray ruta = (JSONArray) rCoor.get("route");
+                                    JSONObject track = new JSONObject(response.get("track").toString());
+                                    JSONArray ruta = (JSONArray) track.get("route");
                                     Log.i("route: +++++++", String.valueOf(ruta.length()));
                                     // An empty route leaves the map untouched, but the badge below
                                     // is still updated.
@@ -412,10 +412,10 @@ public class MapaFragment extends Fragment  implements NavigationFragment{
                                     }
                                     // The badge changes only when a track is present. "0" hides
                                     // it, and any other count is shown as its text.
-                                    if (bg.equals("0")) {
+                                    if (badgeCount.equals("0")) {
                                         badge.setVisibility(View.INVISIBLE);
                                     } else {
-                                        badge.setText(bg);
+                                        badge.setText(badgeCount);
                                         badge.setVisibility(View.VISIBLE);
                                     }
                                    }
@@ -445,8 +445,7 @@ public class MapaFragment extends Fragment  implements NavigationFragment{
     public void refresh(){
         // 0 shows the share-on icon and 1 the share-off icon. Other values leave the icon as it
         // is.
-        int check = prefs.getStateMap();
-        switch (check) {
+        switch (prefs.getStateMap()) {
             case 0: share.setImageResource(R.drawable.shareonn);
                 break;
             case 1: share.setImageResource(R.drawable.shareoff);

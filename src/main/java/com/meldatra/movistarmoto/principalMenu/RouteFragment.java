@@ -74,14 +74,14 @@ public class RouteFragment extends Fragment implements  NavigationFragment {
                     startActivity(intent);
 
                 } else {
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(navigationActivity);
-                    dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(navigationActivity);
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                         }
                     });
-                    dialog.setMessage(R.string.no_internet);
-                    dialog.create().show();
+                    builder.setMessage(R.string.no_internet);
+                    builder.create().show();
                 }
             }
 
@@ -95,14 +95,14 @@ public class RouteFragment extends Fragment implements  NavigationFragment {
                     navigationActivity.listSavedTracks();
 
                 } else {
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(navigationActivity);
-                    dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(navigationActivity);
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
                         }
                     });
-                    dialog.setMessage(R.string.no_internet);
-                    dialog.create().show();
+                    builder.setMessage(R.string.no_internet);
+                    builder.create().show();
                 }
             }
 

@@ -119,31 +119,31 @@ public class TelematicsFragment extends Fragment implements NavigationFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         //indicamos fichero de xml que vamos a introducir
-        View view1 = inflater.inflate(R.layout.telematics_navigation, container, false);
+        View rootView = inflater.inflate(R.layout.telematics_navigation, container, false);
 
         //inicializamos elementos del layout
-        layoutA = view1.findViewById(R.id.layoutA);
-        layoutB = view1.findViewById(R.id.layoutB);
+        layoutA = rootView.findViewById(R.id.layoutA);
+        layoutB = rootView.findViewById(R.id.layoutB);
         // The summary panel (layoutA) starts visible and the date-range panel (layoutB) hidden.
         // Only the custom menu entry swaps them, and every sumAvlTracks call swaps them back.
         layoutA.setVisibility(View.VISIBLE);
         layoutB.setVisibility(View.GONE);
 
         //los botones para filtrar
-        filter = view1.findViewById(R.id.filter);
-        customFilter = view1.findViewById(R.id.filterB);
+        filter = rootView.findViewById(R.id.filter);
+        customFilter = rootView.findViewById(R.id.filterB);
 
         //datos de estadistica
         dateFormatter = new SimpleDateFormat("dd  MMMM  yyyy", getResources().getConfiguration().locale);    // Setting date format
-        avgSpeed = view1.findViewById(R.id.velocidadMedia);
-        maxSpeed = view1.findViewById(R.id.velMax);
-        travelDist = view1.findViewById(R.id.kilometrosMedio);
-        travelTime = view1.findViewById(R.id.tiempoMedio);
-        hardBraking=view1.findViewById(R.id.hard_braking);
-        fastTurn=view1.findViewById(R.id.fast_turns);
-        fastAcel=view1.findViewById(R.id.fast_acelerations);
+        avgSpeed = rootView.findViewById(R.id.velocidadMedia);
+        maxSpeed = rootView.findViewById(R.id.velMax);
+        travelDist = rootView.findViewById(R.id.kilometrosMedio);
+        travelTime = rootView.findViewById(R.id.tiempoMedio);
+        hardBraking=rootView.findViewById(R.id.hard_braking);
+        fastTurn=rootView.findViewById(R.id.fast_turns);
+        fastAcel=rootView.findViewById(R.id.fast_acelerations);
 
-        inicioDate = view1.findViewById(R.id.inicio);
+        inicioDate = rootView.findViewById(R.id.inicio);
         // TYPE_NULL keeps the soft keyboard closed, so dates can only come from the picker
         // dialogs.
         inicioDate.setInputType(InputType.TYPE_NULL);
@@ -155,7 +155,7 @@ public class TelematicsFragment extends Fragment implements NavigationFragment{
             }
         });
 
-        finDate = view1.findViewById(R.id.fin);
+        finDate = rootView.findViewById(R.id.fin);
         finDate.setInputType(InputType.TYPE_NULL);
         finDate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -178,7 +178,7 @@ public class TelematicsFragment extends Fragment implements NavigationFragment{
 
             }
         });
-        btnTracks = view1.findViewById(R.id.tracks);
+        btnTracks = rootView.findViewById(R.id.tracks);
         // Order matters here. setTimeStamps sets the start to today's midnight and the end to now,
         // so the six-day subtraction must come after it or it would be overwritten.
         prepareOnCLickListeners();
@@ -186,7 +186,7 @@ public class TelematicsFragment extends Fragment implements NavigationFragment{
         setTimeStamps();
         // minus 6 days
         timestampInicio = timestampInicio - 6 * 24 * 3600;
-        return view1;
+        return rootView;
     }
 
     @Override
@@ -212,13 +212,13 @@ public class TelematicsFragment extends Fragment implements NavigationFragment{
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
                     public boolean onMenuItemClick(MenuItem item) {
-                        int state = item.getItemId();
+                        int itemId = item.getItemId();
                         // Every entry first resets the end to now and the start to today's
                         // midnight, then moves only the start back. "day" therefore means midnight
                         // until now.
                         setTimeStamps();
 
-                        switch(state) {
+                        switch(itemId) {
                             case R.id.day:
                                 filter.setText(String.format(" " + getString(R.string.day) + " "));
                                 sumAvlTracks();

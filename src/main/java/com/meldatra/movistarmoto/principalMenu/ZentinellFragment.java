@@ -32,7 +32,7 @@ public class ZentinellFragment extends Fragment implements NavigationFragment {
     private TextView date;
     private ImageView zen;
     private Prefs prefs;
-    private  LinearLayout lay;
+    private  LinearLayout warningLayout;
     private  LinearLayout layRobo;
 
     public static long tick = 0;
@@ -46,23 +46,23 @@ public class ZentinellFragment extends Fragment implements NavigationFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
 
-        View view1= inflater.inflate(R.layout.zentinell_navigation,container,false);
+        View view= inflater.inflate(R.layout.zentinell_navigation,container,false);
         // The cast requires a NavigationActivity host. prefs is read again on every onResume.
         prefs= ((NavigationActivity) this.getActivity()).getCache();
 
-        layRobo = view1.findViewById(R.id.layoutAc);
+        layRobo = view.findViewById(R.id.layoutAc);
 
-        lay = view1.findViewById(R.id.warningRobo);
+        warningLayout = view.findViewById(R.id.warningRobo);
         // INVISIBLE rather than GONE keeps the layout space reserved. showRobo reveals these
         // views.
-        lay.setVisibility(View.INVISIBLE);
-        date = view1.findViewById(R.id.date1);
-        ticket = view1.findViewById(R.id.movimiento);
+        warningLayout.setVisibility(View.INVISIBLE);
+        date = view.findViewById(R.id.date1);
+        ticket = view.findViewById(R.id.movimiento);
         ticket.setVisibility(View.INVISIBLE);
-        aviso = view1.findViewById(R.id.textView12);
-        zen = view1.findViewById(R.id.imageZentinell);
+        aviso = view.findViewById(R.id.textView12);
+        zen = view.findViewById(R.id.imageZentinell);
 
-        return view1;
+        return view;
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ZentinellFragment extends Fragment implements NavigationFragment {
     public void showRobo(){//estado
         // States 2 and 3 show the warning; any other state hides it, as inflated.
         if(prefs.getStateZentinell()==2){//estado ROBO
-            lay.setVisibility(View.VISIBLE);
+            warningLayout.setVisibility(View.VISIBLE);
             aviso.setText(getString(R.string.Aviso));
             ticket.setText("Ticket: " + String.valueOf(prefs.getTicket()));
             ticket.setVisibility(View.VISIBLE);
@@ -97,14 +97,14 @@ public class ZentinellFragment extends Fragment implements NavigationFragment {
             date.setText(getDateCurrentTimeZone(prefs.getStateZentinellTs()));
         }else{
             if(prefs.getStateZentinell()==3){
-                lay.setVisibility(View.VISIBLE);
+                warningLayout.setVisibility(View.VISIBLE);
                 aviso.setText(getString(R.string.Aviso1));
                 // The red colour is set only in state 3; state 2 sets back the default of date.
                 aviso.setTextColor(Color.parseColor("#FF0000"));
                 ticket.setVisibility(View.INVISIBLE);
                 date.setText(getDateCurrentTimeZone(prefs.getStateZentinellTs()));
             }else{
-                lay.setVisibility(View.INVISIBLE);
+                warningLayout.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -121,10 +121,9 @@ public class ZentinellFragment extends Fragment implements NavigationFragment {
             // timestamp is a long, so multiplying by 1000 cannot overflow an int: 1700000000 s
             // becomes 1700000000000 ms.
             calendar.setTimeInMillis(timestamp * 1000);
-            Date currenTimeZone = calendar.getTime();
-            SimpleDateFormat formato;
-            formato = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            date = formato.format(currenTimeZone);
+            Date dateTime = calendar.getTime();
+            SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            date = formato.format(dateTime);
 
 
         }catch (Exception e) {

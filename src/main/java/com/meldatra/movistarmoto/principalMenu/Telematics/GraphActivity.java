@@ -192,28 +192,28 @@ public class GraphActivity extends AppCompatActivity {
 
         List <PieEntry> valueSet = new ArrayList<>();
 
-        Float x =0f,y=0f,z=0f;
+        Float upTo50 =0f,from50To120=0f,over120=0f;
 
         // getArrayOfTotalSpeeds needs at least 20 entries. Indices 0-4 feed the "0-50" slice, 5-11
         // feed "50-120", and 12-19 feed ">120".
         for(int i = 0; i <= 4; i++){
-            x = x + myGraphics.getArrayOfTotalSpeeds().get(i);
+            upTo50 = upTo50 + myGraphics.getArrayOfTotalSpeeds().get(i);
         }
         for(int i = 5; i <= 11; i++){
-            y = y + myGraphics.getArrayOfTotalSpeeds().get(i);
+            from50To120 = from50To120 + myGraphics.getArrayOfTotalSpeeds().get(i);
         }
         for(int i = 12; i <= 19; i++){
-            z = z + myGraphics.getArrayOfTotalSpeeds().get(i);
+            over120 = over120 + myGraphics.getArrayOfTotalSpeeds().get(i);
         }
 
         // The first slice is always added, even when it sums to zero. The other two are added only
         // when non-zero.
-        valueSet.add(new PieEntry(x,  "0-50"));
-        if(y != 0){
-            valueSet.add(new PieEntry(y,  "50-120"));
+        valueSet.add(new PieEntry(upTo50,  "0-50"));
+        if(from50To120 != 0){
+            valueSet.add(new PieEntry(from50To120,  "50-120"));
         }
-        if(z != 0){
-            valueSet.add(new PieEntry(z,  ">120"));
+        if(over120 != 0){
+            valueSet.add(new PieEntry(over120,  ">120"));
         }
         PieDataSet dataSet = new PieDataSet(valueSet, getResources().getString(R.string.speedTime));
 
@@ -230,8 +230,8 @@ public class GraphActivity extends AppCompatActivity {
         // room for labels drawn outside the slices.
         pieChart.setExtraOffsets(32, -5, 32, -5);
         PieData data = pieDatasetSlice(dataSet);
-        // With percent values on, each slice shows its share of x+y+z. For example, x=30, y=10,
-        // z=0 gives 75% and 25% and no third slice.
+        // With percent values on, each slice shows its share of upTo50+from50To120+over120. For
+        // example, upTo50=30, from50To120=10, over120=0 gives 75% and 25% and no third slice.
         data.setValueFormatter(new PercentFormatter(pieChart));
         pieChart.setUsePercentValues(true);
 

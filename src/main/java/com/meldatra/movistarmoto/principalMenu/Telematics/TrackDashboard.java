@@ -155,10 +155,10 @@ public class TrackDashboard extends AppCompatActivity {
                 // the track response has been parsed; until then the chart does not open.
                 if (myGraphics == null) return;
                 type = 0;
-                Intent i = new Intent(TrackDashboard.this, GraphActivity.class);
-                i.putExtra("data", myGraphics);
-                i.putExtra("type", type);
-                startActivity(i);
+                Intent intent = new Intent(TrackDashboard.this, GraphActivity.class);
+                intent.putExtra("data", myGraphics);
+                intent.putExtra("type", type);
+                startActivity(intent);
 
             }
         });
@@ -281,10 +281,10 @@ public class TrackDashboard extends AppCompatActivity {
      * separated by two spaces.
      */
     public void parseDate(long dateTrack) {
-        SimpleDateFormat dif = new SimpleDateFormat("EEE");
+        SimpleDateFormat dayOfWeekFormat = new SimpleDateFormat("EEE");
         SimpleDateFormat dmy = new SimpleDateFormat("dd  MMMM  yyyy");
         Date fecha = Utils.parseDate(Utils.getDate(dateTrack));
-        String dayOfWeek = dif.format(fecha);
+        String dayOfWeek = dayOfWeekFormat.format(fecha);
         textDate.setText(dayOfWeek.toUpperCase() + " " + dmy.format(fecha));
     }
 
@@ -333,11 +333,11 @@ public class TrackDashboard extends AppCompatActivity {
                             LatLng point = (LatLng) cord_hb.get(i);
                             // cord_hb and times_hb are filled entry by entry together, so index i
                             // in both refers to the same event.
-                            MarkerOptions m = new MarkerOptions().position(point)
+                            MarkerOptions marker = new MarkerOptions().position(point)
                                     .title(getResources().getString(R.string.hardBraking))
                                     .snippet(Utils.getCurrentTimeZoneHourMin(times_hb.get(i)))
                                     .icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons("map_marker", 70, 70)));
-                            googleMap.addMarker(m);
+                            googleMap.addMarker(marker);
                         }
                     }
                 } else if (marktype == 2) {
@@ -345,11 +345,11 @@ public class TrackDashboard extends AppCompatActivity {
                     if (cord_ft != null) {
                         for (int i = 0; i < cord_ft.size(); i++) {
                             LatLng point = (LatLng) cord_ft.get(i);
-                            MarkerOptions m = new MarkerOptions().position(point)
+                            MarkerOptions marker = new MarkerOptions().position(point)
                                     .title(getResources().getString(R.string.fastTurn))
                                     .snippet(Utils.getCurrentTimeZoneHourMin(times_ft.get(i)))
                                     .icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons("map_marker", 70, 70)));
-                            googleMap.addMarker(m);
+                            googleMap.addMarker(marker);
                         }
                     }
 
@@ -358,11 +358,11 @@ public class TrackDashboard extends AppCompatActivity {
                     if (cord_fa != null) {
                         for (int i = 0; i < cord_fa.size(); i++) {
                             LatLng point = (LatLng) cord_fa.get(i);
-                            MarkerOptions m = new MarkerOptions().position(point)
+                            MarkerOptions marker = new MarkerOptions().position(point)
                                     .title(getResources().getString(R.string.fastAccel))
                                     .snippet(Utils.getCurrentTimeZoneHourMin(times_fa.get(i)))
                                     .icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons("map_marker", 70, 70)));
-                            googleMap.addMarker(m);
+                            googleMap.addMarker(marker);
                         }
                     }
 
@@ -435,18 +435,18 @@ public class TrackDashboard extends AppCompatActivity {
      */
     public void getAvlTrack() {
 
-        HashMap<String, Object> gsonParams = new HashMap<>();
-        gsonParams.put("op", "getAvlTrack");
-        gsonParams.put("password", prefs.getPwdApp());
-        gsonParams.put("ulogin", prefs.getNumberMobile());
-        gsonParams.put("id", id_track);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("op", "getAvlTrack");
+        params.put("password", prefs.getPwdApp());
+        params.put("ulogin", prefs.getNumberMobile());
+        params.put("id", id_track);
 
         // Only the key names are logged.
-        Log.v(TAG, "parametros:" + gsonParams.keySet());
+        Log.v(TAG, "parametros:" + params.keySet());
         final ProgressDialog pDialog = new ProgressDialog(this.getApplication());
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,
-                Constants.WS_IP, new JSONObject(gsonParams),
+                Constants.WS_IP, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -467,15 +467,15 @@ public class TrackDashboard extends AppCompatActivity {
 
                                     JSONArray array_route = (JSONArray) track.get("route");
                                     ArrayList<Long> array_times = new ArrayList<>();
+                                    ArrayList<String> array_speeds = new ArrayList<>();
                                     ArrayList<String> array_latitudes = new ArrayList<>();
                                     ArrayList<String> array_longitudes = new ArrayList<>();
-                                    ArrayList<String> array_speeds = new ArrayList<>();
-                                    ArrayList<Integer>array_revs = new ArrayList<>();
+                                    ArrayList<Integer>array_total_speeds = new ArrayList<>();
 
                                     // GraphicsData wraps these empty lists and is then filled
                                     // through its add methods. Nothing in this method adds to
-                                    // array_revs.
-                                    myGraphics = new GraphicsData(array_times, array_latitudes, array_longitudes, array_speeds,array_revs);
+                                    // array_total_speeds.
+                                    myGraphics = new GraphicsData(array_times, array_speeds, array_latitudes, array_longitudes,array_total_speeds);
 
                                     coordenadas = new ArrayList();
 
@@ -493,8 +493,7 @@ public class TrackDashboard extends AppCompatActivity {
                                         myGraphics.addTimestoArray(track_position.getLong(0));
                                         myGraphics.addSpeedstoArray(String.valueOf(track_position.get(3)));
 
-                                        LatLng g = new LatLng(track_position.getDouble(1), track_position.getDouble(2));
-                                        coordenadas.add(g);
+                                        coordenadas.add(new LatLng(track_position.getDouble(1), track_position.getDouble(2)));
                                     }
 
                                     //GET GPS INFO to set the GraphicsDATA

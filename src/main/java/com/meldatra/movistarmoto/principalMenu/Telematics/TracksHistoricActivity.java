@@ -61,7 +61,7 @@ public class TracksHistoricActivity extends AppCompatActivity {
      */
     public ArrayList<TracksInfo> myTracks = new ArrayList<>();
     private Prefs prefs;
-    private TracksHistoricActivity.ItemAdapter adapter;
+    private ItemAdapter adapter;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -164,8 +164,7 @@ public class TracksHistoricActivity extends AppCompatActivity {
                                         // "avltracks" is an object keyed by track id. Each value
                                         // is a map whose ts, travel_dist and travel_time may be
                                         // missing.
-                                        String test = response.get("avltracks").toString();
-                                        Map<String, Object> retMap = JsonHelper.toMap(new JSONObject(test));
+                                        Map<String, Object> retMap = JsonHelper.toMap(new JSONObject(response.get("avltracks").toString()));
                                         for (String id : retMap.keySet()) {
                                             HashMap dataTracks = (HashMap)retMap.get(id);
                                             Long tsin = 0L;
@@ -199,7 +198,7 @@ public class TracksHistoricActivity extends AppCompatActivity {
                                             });
                                         }
                                         // The adapter is given myTracks itself rather than a copy.
-                                        adapter = new TracksHistoricActivity.ItemAdapter(TracksHistoricActivity.this,
+                                        adapter = new ItemAdapter(TracksHistoricActivity.this,
                                                 myTracks);
                                         lv.setAdapter(adapter);
                                         lv.setItemsCanFocus(false);
@@ -296,7 +295,7 @@ public class TracksHistoricActivity extends AppCompatActivity {
             }
             view.setBackgroundColor(0x0f0000);
             Log.v(TAG, "position:"+position);
-            TextView address = view.findViewById(R.id.id_track);
+            TextView summary = view.findViewById(R.id.id_track);
             String kms_rec = items.get(position).getTravelDist()+" km"+" "+"  ";
             String dur_rec = items.get(position).getTravelTime();
             String duration;
@@ -307,27 +306,27 @@ public class TracksHistoricActivity extends AppCompatActivity {
                 // long.
                 duration = Utils.secondsToHours(Long.parseLong(items.get(position).getTravelTime()));
             }
-            address.setText(kms_rec+duration);
-            long timInMS = items.get(position).getTs();
+            summary.setText(kms_rec+duration);
+            long timestamp = items.get(position).getTs();
             TextView date = view.findViewById(R.id.fecha);
             
             // These formats use the default locale, so weekday and month names follow the device
             // language.
-            SimpleDateFormat sdf = new SimpleDateFormat("EEE");
-            SimpleDateFormat sdf2 = new SimpleDateFormat("dd  MMMM  yyyy");
+            SimpleDateFormat dayOfWeekFormat = new SimpleDateFormat("EEE");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd  MMMM  yyyy");
             SimpleDateFormat sdf3 = new SimpleDateFormat("HH:mm");
 
             // The timestamp goes through Utils as a string and back to a Date. The weekday and
             // date come from that Date, while the clock time comes from getCurrentTimeZoneHourMin.
-            String dateString = Utils.getDate(timInMS);
+            String dateString = Utils.getDate(timestamp);
             Date d = Utils.parseDate(dateString);
-            TextView epico = view.findViewById(R.id.day);
-            String dayOfTheWeek = sdf.format(d);
-            date.setText(sdf2.format(d).concat(" / ").concat(Utils.getCurrentTimeZoneHourMin(timInMS)));
-            epico.setText(dayOfTheWeek.toUpperCase());
+            TextView dayText = view.findViewById(R.id.day);
+            String dayOfTheWeek = dayOfWeekFormat.format(d);
+            date.setText(dateFormat.format(d).concat(" / ").concat(Utils.getCurrentTimeZoneHourMin(timestamp)));
+            dayText.setText(dayOfTheWeek.toUpperCase());
             // This writes to myTracks, not items. They are the same list because the adapter is
             // built from myTracks.
-            myTracks.get(position).setTravelDate(timInMS);
+            myTracks.get(position).setTravelDate(timestamp);
             return view;
         }
     }

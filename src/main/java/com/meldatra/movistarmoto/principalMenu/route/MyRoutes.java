@@ -54,8 +54,8 @@ import org.json.JSONObject;
 public class MyRoutes extends ListActivity {
     public static final String TAG = "MyRoutes";
     public static final String INTENT_EXTRA_ROUTES = "intent_extra_routes";
-    public ArrayList<MyRouteInfo> my = new ArrayList<MyRouteInfo>();
-    private ListView lv1;
+    public ArrayList<MyRouteInfo> routes = new ArrayList<MyRouteInfo>();
+    private ListView listView;
     private Prefs prefs;
     AppCompatDelegate delegate;
     /**
@@ -71,7 +71,7 @@ public class MyRoutes extends ListActivity {
         setContentView(R.layout.myroutes);
         // The caller must put an ArrayList of MyRouteInfo under INTENT_EXTRA_ROUTES. The adapter
         // reads its size immediately.
-        my = (ArrayList<MyRouteInfo>) getIntent().getSerializableExtra(INTENT_EXTRA_ROUTES);
+        routes = (ArrayList<MyRouteInfo>) getIntent().getSerializableExtra(INTENT_EXTRA_ROUTES);
         // ListActivity is not an AppCompat activity, so this delegate is what lets the Toolbar act
         // as a support action bar. The callbacks do nothing, and returning null leaves action-mode
         // creation to the default.
@@ -101,10 +101,10 @@ public class MyRoutes extends ListActivity {
         supportActionBar.setTitle(getString(R.string.MyRoutes));
 
         toolbar.setTitleTextColor(getResources().getColor(R.color.colorPrimary));
-        lv1 = getListView();
-        adapter = new ItemAdapter(this, my);
-        lv1.setAdapter(adapter);
-        lv1.setItemsCanFocus(false);
+        listView = getListView();
+        adapter = new ItemAdapter(this, routes);
+        listView.setAdapter(adapter);
+        listView.setItemsCanFocus(false);
         adapter.notifyDataSetChanged();
 
     }
@@ -119,20 +119,20 @@ public class MyRoutes extends ListActivity {
         getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
 
-        lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int pos, long id) {
                 // getTrack only queues the request. Volley delivers the response on the main
                 // thread after this handler returns, so the three MyRoutesMap fields below are set
                 // before MyRoutesMap is started.
-                getTrack(my.get(pos).getRand());
-                MyRoutesMap.distance = my.get(pos).getDistance();
-                MyRoutesMap.duration = my.get(pos).getDuration();
-                MyRoutesMap.name = my.get(pos).getName();
+                getTrack(routes.get(pos).getRand());
+                MyRoutesMap.distance = routes.get(pos).getDistance();
+                MyRoutesMap.duration = routes.get(pos).getDuration();
+                MyRoutesMap.name = routes.get(pos).getName();
             }
         });
-        lv1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapter, View view, final int pos, long id) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MyRoutes.this);
@@ -147,8 +147,8 @@ public class MyRoutes extends ListActivity {
                                         // The rand is read before the row is removed. The row
                                         // disappears locally without waiting for the server's
                                         // answer.
-                                        deleteSavedTrack(my.get(pos).getRand());
-                                        my.remove(pos);
+                                        deleteSavedTrack(routes.get(pos).getRand());
+                                        routes.remove(pos);
                                         MyRoutes.adapter.notifyDataSetChanged();
                                     }
                                 })
@@ -217,7 +217,7 @@ public class MyRoutes extends ListActivity {
                                     // "track" is re-parsed from its string form, and its "route"
                                     // must be a JSON array.
                                     JSONObject track = new JSONObject(response.get("track").toString());
-                                    JSONArray jArray = (JSONArray) track.get("route");
+                                    JSONArray routePoints = (JSONArray) track.get("route");
                                     // Fresh lists on every load keep points from a previously
                                     // opened route out of this one.
                                     MyRoutesMap.lat = new ArrayList<>();
@@ -229,8 +229,8 @@ public class MyRoutes extends ListActivity {
 
                                     // Each route row is read as [timestamp, lat, lon, ...].
                                     // Coordinates are kept as strings.
-                                    for (int i = 0; i < jArray.length(); i++) {
-                                        JSONArray route = jArray.getJSONArray(i);
+                                    for (int i = 0; i < routePoints.length(); i++) {
+                                        JSONArray route = routePoints.getJSONArray(i);
                                         MyRoutesMap.lat.add(String.valueOf(route.get(1)));
                                         MyRoutesMap.lon.add(String.valueOf(route.get(2)));
                                         MyRoutesMap.timeStamp.add(route.getLong(0));
@@ -239,9 +239,9 @@ public class MyRoutes extends ListActivity {
                                     // Waypoints are optional. Each row is read as timestamp, lat,
                                     // lon at indexes 0 to 2 and an integer type at index 5.
                                     if (track.has("waypoint")) {
-                                        JSONArray jArray2 = (JSONArray) track.get("waypoint");
-                                        for (int i = 0; i < jArray2.length(); i++) {
-                                            JSONArray waypoint = jArray2.getJSONArray(i);
+                                        JSONArray waypoints = (JSONArray) track.get("waypoint");
+                                        for (int i = 0; i < waypoints.length(); i++) {
+                                            JSONArray waypoint = waypoints.getJSONArray(i);
                                             MyRoutesMap.typ.add(Integer.parseInt(String.valueOf(waypoint.get(5))));
                                             MyRoutesMap.latWP.add(String.valueOf(waypoint.get(1)));
                                             MyRoutesMap.lonWP.add(String.valueOf(waypoint.get(2)));
@@ -358,24 +358,24 @@ public class MyRoutes extends ListActivity {
      */
     public class ItemAdapter extends BaseAdapter {
         private Context context;
-        private List<MyRouteInfo> my;
+        private List<MyRouteInfo> routes;
         private List<String> name;
         private List<String> description;
         private List<String> info;
 
-        public ItemAdapter(Context context, List<MyRouteInfo> my) {
+        public ItemAdapter(Context context, List<MyRouteInfo> routes) {
             this.context = context;
-            this.my = my;
+            this.routes = routes;
         }
 
         @Override
         public int getCount() {
-            return my.size();
+            return routes.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return my.get(position);
+            return routes.get(position);
         }
 
         @Override
@@ -407,9 +407,9 @@ public class MyRoutes extends ListActivity {
             });
             button.setFocusable(false);
 
-            String nombre = my.get(position).getName();
-            String descripcion = my.get(position).getDescription();
-            String info = my.get(position).getInfo();
+            String nombre = routes.get(position).getName();
+            String descripcion = routes.get(position).getDescription();
+            String info = routes.get(position).getInfo();
             Log.v(TAG, "position:" + position);
             button.setImageResource(R.drawable.routegrey);
             textViewNombre.setText(nombre);

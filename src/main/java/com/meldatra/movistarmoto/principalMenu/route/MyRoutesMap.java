@@ -69,7 +69,7 @@ public class MyRoutesMap extends AppCompatActivity {
     private PolylineOptions options;
     Polyline polylineFinal;
     private Toolbar toolbar;
-    private List<LatLng> p = new ArrayList<>();
+    private List<LatLng> points = new ArrayList<>();
     private BroadcastReceiver mReceiver;
 
     public void onCreate(Bundle savedInstanceState) {
@@ -112,11 +112,11 @@ public class MyRoutesMap extends AppCompatActivity {
                 // cleared first to avoid drawing them twice.
                 googleMap.clear();
                 Log.i(TAG, "tamaño arrayOnresume: " + lat.size());
-                // p is rebuilt from lat and lon on every resume, as they may hold another route.
+                // points is rebuilt from lat and lon on every resume, as they may hold another route.
                 latLonToPoints();
                 // Encoding and decoding rounds every point to 5 decimals, so 40.4167754 is drawn
                 // as 40.41678.
-                String encodedString = PolyUtil.encode(p);
+                String encodedString = PolyUtil.encode(points);
                 List<LatLng> polyline = PolyUtil.decode(encodedString);
                 options = new PolylineOptions();
                 options.width(6);
@@ -125,16 +125,16 @@ public class MyRoutesMap extends AppCompatActivity {
                 options.addAll(polyline);
                 polylineFinal = googleMap.addPolyline(options);
 
-                // The bounds builder needs at least one point; p has one whenever lat is
+                // The bounds builder needs at least one point; points has one whenever lat is
                 // non-empty, because of the rebuild above.
                 if (lat.size() != 0 || lon.size() != 0) {
-                    LatLngBounds.Builder b = new LatLngBounds.Builder();
-                    for (LatLng mPoint : p) {
-                        b.include(mPoint);
+                    LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                    for (LatLng mPoint : points) {
+                        builder.include(mPoint);
                     }
                     int displayWidth = getResources().getDisplayMetrics().widthPixels;
                     int displayHeight = getResources().getDisplayMetrics().heightPixels;
-                    LatLngBounds bounds = b.build();
+                    LatLngBounds bounds = builder.build();
                     // This overload takes an explicit size, here the whole display with 100 px
                     // padding, so it does not depend on the map view's measured size.
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, displayWidth, displayHeight, 100));
@@ -262,11 +262,11 @@ public class MyRoutesMap extends AppCompatActivity {
     }
 
     public void latLonToPoints() {
-        // Replaces p instead of appending, so calling this twice does not duplicate points. Any
+        // Replaces points instead of appending, so calling this twice does not duplicate points. Any
         // unparsable string throws NumberFormatException.
-        p = new ArrayList<>();
+        points = new ArrayList<>();
         for (int i = 0; i < lat.size(); i++) {
-            p.add(new LatLng(Double.parseDouble(lat.get(i)), Double.parseDouble(lon.get(i))));
+            points.add(new LatLng(Double.parseDouble(lat.get(i)), Double.parseDouble(lon.get(i))));
         }
     }
 }

@@ -163,28 +163,29 @@ public class PointsRoute extends AppCompatActivity{
     }
 
     /**
-     * The first tap highlights m, stores t and disables the other five buttons. Only m stays
-     * clickable, so the next tap must come from m, which clears the type and re-enables all five.
+     * The first tap highlights selected, stores pointType and disables the other five buttons.
+     * Only selected stays clickable, so the next tap must come from selected, which clears the type
+     * and re-enables all five.
      */
-    public void changeImage(ImageButton m, ImageButton m1, ImageButton m2, ImageButton m3,
-                            ImageButton m4, ImageButton m5, int img1, int img2, int t) {
+    public void changeImage(ImageButton selected, ImageButton other1, ImageButton other2, ImageButton other3,
+                            ImageButton other4, ImageButton other5, int selectedImage, int unselectedImage, int pointType) {
         if (show) {
-            m.setImageResource(img1);
-            type = t;
-            m1.setEnabled(false);
-            m2.setEnabled(false);
-            m3.setEnabled(false);
-            m4.setEnabled(false);
-            m5.setEnabled(false);
+            selected.setImageResource(selectedImage);
+            type = pointType;
+            other1.setEnabled(false);
+            other2.setEnabled(false);
+            other3.setEnabled(false);
+            other4.setEnabled(false);
+            other5.setEnabled(false);
             show = false;
         } else {
             type = 0;
-            m.setImageResource(img2);
-            m1.setEnabled(true);
-            m2.setEnabled(true);
-            m3.setEnabled(true);
-            m4.setEnabled(true);
-            m5.setEnabled(true);
+            selected.setImageResource(unselectedImage);
+            other1.setEnabled(true);
+            other2.setEnabled(true);
+            other3.setEnabled(true);
+            other4.setEnabled(true);
+            other5.setEnabled(true);
             show = true;
         }
     }

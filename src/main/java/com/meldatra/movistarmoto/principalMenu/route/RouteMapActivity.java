@@ -206,8 +206,8 @@ public class RouteMapActivity extends AppCompatActivity {
                 // Clearing stop makes the next onResume keep cont at 2 after PointsRoute closes,
                 // even when not recording.
                 SaveRecRoute.stop = false;
-                Intent shareRoute = new Intent(getApplicationContext(), PointsRoute.class);
-                startActivity(shareRoute);
+                Intent pointsIntent = new Intent(getApplicationContext(), PointsRoute.class);
+                startActivity(pointsIntent);
             }
         });
         Log.i(TAG, "cont: " + cont);
@@ -342,9 +342,9 @@ public class RouteMapActivity extends AppCompatActivity {
         double cosLatB = Math.cos(latBr);
 
         double cosLngAB = Math.cos((lngA - lngB) * d2r);
-        double lngAB = sinLatA * sinLatB + cosLatA * cosLatB * cosLngAB;
-        double lngx = Math.atan2(Math.sqrt(Math.abs(1 - lngAB * lngAB)), lngAB);
-        return (float) lngx * 6371000f;
+        double cosAngle = sinLatA * sinLatB + cosLatA * cosLatB * cosLngAB;
+        double angle = Math.atan2(Math.sqrt(Math.abs(1 - cosAngle * cosAngle)), cosAngle);
+        return (float) angle * 6371000f;
     }
 
     /**
@@ -417,14 +417,14 @@ public class RouteMapActivity extends AppCompatActivity {
      */
     public void recibirTrama(String resp) throws JSONException {
         if (resp != null) {
-            JSONObject RRW = new JSONObject(resp);
-            JSONArray bytesWaypoint = new JSONArray();
-            JSONArray bytes = (JSONArray) RRW.get("route");
-            Log.i("route: +++++++", String.valueOf(bytes.length()));
+            JSONObject track = new JSONObject(resp);
+            JSONArray waypoints = new JSONArray();
+            JSONArray route = (JSONArray) track.get("route");
+            Log.i("route: +++++++", String.valueOf(route.length()));
             // The track is replaced on each poll, not appended.
             coordenadas = new ArrayList<>();
-            for (int i = 0; i < bytes.length(); i++) {
-                JSONArray coordinate = bytes.getJSONArray(i);
+            for (int i = 0; i < route.length(); i++) {
+                JSONArray coordinate = route.getJSONArray(i);
                 try {
                     coordenadas.add(new LatLng(coordinate.getDouble(1), coordinate.getDouble(2)));
                     ts.add(Long.parseLong(String.valueOf(coordinate.get(0))));
@@ -435,15 +435,15 @@ public class RouteMapActivity extends AppCompatActivity {
             // Without a waypoint key, the previous waypoints and types are kept. Waypoint entries
             // read lat and lng at indexes 1 and 2 and the type at index 5. A bad entry throws out
             // of this method, and then no redraw happens for that poll.
-            if (RRW.has("waypoint")) {
-                bytesWaypoint = (JSONArray) RRW.get("waypoint");
-                Log.i("waypoint: +++++++", String.valueOf(bytesWaypoint.length()));
+            if (track.has("waypoint")) {
+                waypoints = (JSONArray) track.get("waypoint");
+                Log.i("waypoint: +++++++", String.valueOf(waypoints.length()));
                 wPoint = new ArrayList<>();
                 typ = new ArrayList<>();
-                for (int i = 0; i < bytesWaypoint.length(); i++) {
-                    JSONArray wPoints = bytesWaypoint.getJSONArray(i);
-                    typ.add(Integer.parseInt(String.valueOf(wPoints.get(5))));
-                    wPoint.add(new LatLng(wPoints.getDouble(1), wPoints.getDouble(2)));
+                for (int i = 0; i < waypoints.length(); i++) {
+                    JSONArray waypoint = waypoints.getJSONArray(i);
+                    typ.add(Integer.parseInt(String.valueOf(waypoint.get(5))));
+                    wPoint.add(new LatLng(waypoint.getDouble(1), waypoint.getDouble(2)));
                 }
                 Log.i("Sizeroute: +++++++", String.valueOf(coordenadas.size()));
                 Log.i("SizeWayPoint: +++++++", String.valueOf(typ.size()));

@@ -145,7 +145,7 @@ public class SaveRecRoute extends AppCompatActivity {
     /*
         * Método para añadir los puntos de interés con su imagen a la actividad de guardar ruta.
         */
-    public void addWeightPoints(){
+    public void addWayPoints(){
         if (RouteMapActivity.typ.size()!=0){
             for (int i=0; i<RouteMapActivity.typ.size();i++){
                 if(RouteMapActivity.typ.get(i) == 1){
