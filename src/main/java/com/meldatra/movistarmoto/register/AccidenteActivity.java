@@ -69,7 +69,7 @@ public class AccidenteActivity  extends AppCompatActivity {
 
         codeCountry = findViewById(R.id.code_country);
 
-        Application app = (Application) Application.getApp();
+        Application app = Application.getApp();
         prefs = app.getPrefs();
 
         content1.setVisibility(View.INVISIBLE);
@@ -324,7 +324,6 @@ public class AccidenteActivity  extends AppCompatActivity {
 
         final ProgressDialog pDialog = new ProgressDialog(AccidenteActivity.this);
         pDialog.show();
-        final String TAG = this.TAG;
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, Constants.WS_IP, new JSONObject(parametros),
                 new Response.Listener<JSONObject>() {

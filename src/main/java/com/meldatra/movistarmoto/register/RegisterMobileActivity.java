@@ -150,15 +150,15 @@ public class RegisterMobileActivity extends AppCompatActivity implements Adapter
         spinnerCountries = findViewById(R.id.select_country);
 
         try {
-            JSONArray obj = new JSONArray(Utils.loadJSONFromAsset(this, "CountryCodes.json"));
+            JSONArray jsonArray = new JSONArray(Utils.loadJSONFromAsset(this, "CountryCodes.json"));
 
-            for (int i = 0; i < obj.length(); i++) {
-                JSONObject c = obj.getJSONObject(i);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 CountryCode countryCode = new CountryCode();
-                countryCode.setName(c.getString("name"));
-                countryCode.setName_en(c.getString("name_en"));
-                countryCode.setDial_code(c.getString("dial_code"));
-                countryCode.setCode(c.getString("code"));
+                countryCode.setName(jsonObject.getString("name"));
+                countryCode.setName_en(jsonObject.getString("name_en"));
+                countryCode.setDial_code(jsonObject.getString("dial_code"));
+                countryCode.setCode(jsonObject.getString("code"));
 
                 arrCountryCodes.add(countryCode);
             }
@@ -168,8 +168,8 @@ public class RegisterMobileActivity extends AppCompatActivity implements Adapter
                 Log.i("idioma elegido", TAG + Locale.getDefault().getLanguage());
                 Collections.sort(arrCountryCodes, new Comparator<CountryCode>() {
                     @Override
-                    public int compare(CountryCode listdata, CountryCode listdata1) {
-                        return listdata.getName_en().compareTo(listdata1.getName_en());
+                    public int compare(CountryCode o1, CountryCode o2) {
+                        return o1.getName_en().compareTo(o2.getName_en());
 
                     }
                 });
@@ -177,8 +177,8 @@ public class RegisterMobileActivity extends AppCompatActivity implements Adapter
                 Log.i("idioma elegidoSpanish", TAG + Locale.getDefault().getLanguage());
                 Collections.sort(arrCountryCodes, new Comparator<CountryCode>() {
                     @Override
-                    public int compare(CountryCode listdata, CountryCode listdata1) {
-                        return listdata.getName().compareTo(listdata1.getName());
+                    public int compare(CountryCode o1, CountryCode o2) {
+                        return o1.getName().compareTo(o2.getName());
 
                     }
                 });
@@ -237,22 +237,22 @@ public class RegisterMobileActivity extends AppCompatActivity implements Adapter
                 TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 // The JSON "code" values are compared with equals, so the SIM ISO code is
                 // upper-cased to match them.
-                String countryDialCode = tm.getSimCountryIso().toUpperCase();
-                Log.i("country", countryDialCode);
+                String simCountryIso = tm.getSimCountryIso().toUpperCase();
+                Log.i("country", simCountryIso);
                 CountryCode country = new CountryCode();
-                if (countryDialCode.equals("")) {
+                if (simCountryIso.equals("")) {
                     country.setName(getString(R.string.pais));
                 } else {
-                    country.setName(buscarPais(countryDialCode));
+                    country.setName(buscarPais(simCountryIso));
                 }
                 // This entry becomes the new last element, so the adapter hides it and shows its
                 // name as the spinner hint. The country is therefore displayed, not selected.
                 arrCountryCodes.add(country);
-                countryCode.setText(buscarCode(countryDialCode));
+                countryCode.setText(buscarCode(simCountryIso));
 
                 // The country preference holds the dial code, not the ISO code. registerMobile
                 // later prefixes it to the typed number.
-                prefs.setCountry(buscarCode(countryDialCode));
+                prefs.setCountry(buscarCode(simCountryIso));
 
                 spinnerCountries.setSelection(spinnerCountries.getAdapter().getCount());
                 // From API 29 getDeviceId throws for apps that target it, as this one does.
@@ -315,7 +315,7 @@ public class RegisterMobileActivity extends AppCompatActivity implements Adapter
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (parent.getId() == R.id.select_languaje) {
-            ((TextView) view).setPadding(12, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
+            view.setPadding(12, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
             ((TextView) view).setTextSize(18);
 
             // lang and country are preset with the device language (es or en) and set again by
@@ -334,13 +334,13 @@ public class RegisterMobileActivity extends AppCompatActivity implements Adapter
             }
 
         } else if (parent.getId() == R.id.select_country) {
-            ((TextView) view).setPadding(12, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
+            view.setPadding(12, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
             ((TextView) view).setTextSize(18);
 
             countrySelected = (CountryCode) parent.getItemAtPosition(position);
             // Hint entries have a null code, so choosing one does not overwrite the stored dial
             // code.
-            if ((countrySelected.getCode() != null)) {
+            if (countrySelected.getCode() != null) {
                 countryCode.setText(countrySelected.getDial_code());
                 prefs.setCountry(countrySelected.getDial_code());
             }
@@ -415,7 +415,7 @@ public class RegisterMobileActivity extends AppCompatActivity implements Adapter
                     alertDialogBuilder.setPositiveButton(R.string.ok,
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                 }
                             });
                     alertDialogBuilder.setMessage(R.string.no_internet);
@@ -456,7 +456,7 @@ public class RegisterMobileActivity extends AppCompatActivity implements Adapter
         params.put("timezone", tz.getID());
         params.put("language", langSelected);
 
-        Log.v(TAG, "parametros:" + params + "");
+        Log.v(TAG, "parametros:" + params);
         final ProgressDialog pDialog = new ProgressDialog(this);
         JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST,
                 Constants.WS_IP, new JSONObject(params),
@@ -522,7 +522,7 @@ public class RegisterMobileActivity extends AppCompatActivity implements Adapter
                         alertDialogBuilder.setPositiveButton(R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                     }
                                 });
                         alertDialogBuilder.setMessage(R.string.no_internet);
@@ -550,9 +550,9 @@ public class RegisterMobileActivity extends AppCompatActivity implements Adapter
         private Context context;
         private ArrayList<CountryCode> arrCountryCode = new ArrayList<>();
 
-        private ListCountryAdapter(Context context, ArrayList<CountryCode> country) {
+        private ListCountryAdapter(Context context, ArrayList<CountryCode> arrCountryCode) {
             this.context = context;
-            this.arrCountryCode = country;
+            this.arrCountryCode = arrCountryCode;
         }
 
         @Override

@@ -118,14 +118,14 @@ public class RegisterMotoActivity extends AppCompatActivity implements AdapterVi
         }
 
         // Last entry acts as the spinner's hint and is hidden from the count
-        String firstItem = getString(R.string.moto_manufacturer);
-        BrandBiker param1 = new BrandBiker();
-        param1.setName(firstItem);
-        arrBrands.add(param1);
+        String hint = getString(R.string.moto_manufacturer);
+        BrandBiker hintBrand = new BrandBiker();
+        hintBrand.setName(hint);
+        arrBrands.add(hintBrand);
 
-        ListBrandsAdapter adapterCountry = new ListBrandsAdapter(this, arrBrands);
-        spinnerManufacturer.setAdapter(adapterCountry);
-        spinnerManufacturer.setSelection(adapterCountry.getCount());
+        ListBrandsAdapter brandsAdapter = new ListBrandsAdapter(this, arrBrands);
+        spinnerManufacturer.setAdapter(brandsAdapter);
+        spinnerManufacturer.setSelection(brandsAdapter.getCount());
         spinnerManufacturer.setOnItemSelectedListener(this);
 
         changeStatusBarColor();
@@ -149,30 +149,30 @@ public class RegisterMotoActivity extends AppCompatActivity implements AdapterVi
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
-        if (arg0.getId() == R.id.moto_manufacturer) {
+    public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
+        if (parent.getId() == R.id.moto_manufacturer) {
             // The cast assumes the root of item_country is a TextView. Padding is in pixels.
             v.setPadding(12, v.getPaddingTop(), v.getPaddingRight(), v.getPaddingBottom());
             ((TextView) v).setTextSize(18);
-            BrandBiker param = (BrandBiker) arg0.getItemAtPosition(position);
+            BrandBiker brand = (BrandBiker) parent.getItemAtPosition(position);
             // When the hint entry is selected, its name is stored as the brand and brandSelect
             // takes its code.
-            prefs.setMotoBrand(param.getName());
-            brandSelect = param.getCode();
+            prefs.setMotoBrand(brand.getName());
+            brandSelect = brand.getCode();
         }
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     private class ListBrandsAdapter extends BaseAdapter {
         private Context context;
         private ArrayList<BrandBiker> arrBrands;
 
-        private ListBrandsAdapter(Context context, ArrayList<BrandBiker> arrCountry) {
+        private ListBrandsAdapter(Context context, ArrayList<BrandBiker> arrBrands) {
             this.context = context;
-            this.arrBrands = arrCountry;
+            this.arrBrands = arrBrands;
         }
 
         public int getCount() {
@@ -189,10 +189,10 @@ public class RegisterMotoActivity extends AppCompatActivity implements AdapterVi
             return 0;
         }
 
-        public View getView(int position, View spinner, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View mySpinner = inflater.inflate(R.layout.item_country, parent, false);
-            TextView main_text = mySpinner.findViewById(R.id.country);
+            View view = inflater.inflate(R.layout.item_country, parent, false);
+            TextView main_text = view.findViewById(R.id.country);
             // Only the hint index equals getCount(). It shows as grey hint text with the text
             // itself empty.
             if (position == getCount()) {
@@ -201,7 +201,7 @@ public class RegisterMotoActivity extends AppCompatActivity implements AdapterVi
             } else {
                 main_text.setText(arrBrands.get(position).getName());
             }
-            return mySpinner;
+            return view;
         }
     }
 
@@ -244,8 +244,7 @@ public class RegisterMotoActivity extends AppCompatActivity implements AdapterVi
             }else{
                 prefs.setMotoName(name.getText().toString());
             }
-            Intent int1 = new Intent(this, AccidenteActivity.class);
-            startActivity(int1);
+            startActivity(new Intent(this, AccidenteActivity.class));
         }
     }
 }

@@ -267,10 +267,10 @@ public class RegisterOwaActivity extends AppCompatActivity {
     private int getCheckDigit(String code){
         int checknum=0;
         for(int i=13;i>=0;i--){
-            int a=Integer.valueOf(code.substring(i, i + 1));
+            int digit=Integer.valueOf(code.substring(i, i + 1));
             // Odd indices are the 2nd, 4th… 14th digits, which Luhn doubles.
-            if(i%2!=0) a=sumUpDigits(a);
-            checknum +=a;
+            if(i%2!=0) digit=sumUpDigits(digit);
+            checknum +=digit;
         }
         return (9 * checknum) % 10;
     }
@@ -342,16 +342,16 @@ public class RegisterOwaActivity extends AppCompatActivity {
             refreshView();
 
             //get message
-            String toast = getString(R.string.scan_case_1);
+            String message = getString(R.string.scan_case_1);
 
             if (result.getBarcodeFormat() == BarcodeFormat.CODE_93 || result.getBarcodeFormat() == BarcodeFormat.CODE_128) {
-                toast = getString(R.string.scan_case_4)+" "+result.getText();
+                message = getString(R.string.scan_case_4)+" "+result.getText();
                 imei1.setText(result.getText());
                 setOkButtonEnabled();
             }
 
             //Show message
-            Toast.makeText(RegisterOwaActivity.this, toast, Toast.LENGTH_LONG).show();
+            Toast.makeText(RegisterOwaActivity.this, message, Toast.LENGTH_LONG).show();
         }
     }
 

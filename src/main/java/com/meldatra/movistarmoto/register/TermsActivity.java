@@ -118,18 +118,17 @@ public class TermsActivity extends AppCompatActivity {
         // toast shows. RegisterUserActivity opens only when both pass.
         if (checkTerm.isChecked()) {
             if (Utils.isNetworkAvailable(this)) {
-                Intent intObj = new Intent(TermsActivity.this, RegisterUserActivity.class);
-                startActivity(intObj);
+                startActivity(new Intent(TermsActivity.this, RegisterUserActivity.class));
             } else {
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(TermsActivity.this);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(TermsActivity.this);
                 // The empty listener means OK only dismisses the dialog, and the user stays on
                 // this screen.
-                alertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                alertDialog.setMessage(R.string.no_internet);
-                alertDialog.create().show();
+                alertDialogBuilder.setMessage(R.string.no_internet);
+                alertDialogBuilder.create().show();
             }
         } else {
             Toast.makeText(TermsActivity.this, "Tienes que aceptar los terminos", Toast.LENGTH_LONG).show();

@@ -141,28 +141,28 @@ public class ZentinellActivity extends AppCompatActivity implements AdapterView.
         String jsonRelac = prefs.getRelationship();
 
         if(jsonRelac != null){
-            Map<String, Object> addresses = new HashMap<>();
+            Map<String, Object> relationsMap = new HashMap<>();
 
             try {
-                addresses = JsonHelper.toMap(new JSONObject(jsonRelac));
-                if(addresses.size() > 0){
+                relationsMap = JsonHelper.toMap(new JSONObject(jsonRelac));
+                if(relationsMap.size() > 0){
 
                     // Each top-level key becomes a relation code, and its value holds the labels
                     // per language.
-                    for (String key : addresses.keySet()) {
-                        TreeMap<String, Object> hashMap = new TreeMap<>();
-                        String stringhash = addresses.get(key).toString();
+                    for (String key : relationsMap.keySet()) {
+                        TreeMap<String, Object> labels = new TreeMap<>();
+                        String stringhash = relationsMap.get(key).toString();
                         // Each value is parsed from its Map.toString() form: the outer braces are
                         // cut off, then entries split on ',' and key from value on '='. For
                         // example "{es=Padre, en=Father}" gives es→Padre and en→Father. This
                         // relies on no key or value containing ',' or '='.
-                        String[] lines = stringhash.substring(1,stringhash.length()-1).split(",");
-                        for(String line: lines){
-                            String[] split = line.split("=");
-                            hashMap.put(split[0].trim(), split[1].trim());
+                        String[] entries = stringhash.substring(1,stringhash.length()-1).split(",");
+                        for(String entry: entries){
+                            String[] split = entry.split("=");
+                            labels.put(split[0].trim(), split[1].trim());
                         }
 
-                        Relationship rel = new Relationship(key, hashMap);
+                        Relationship rel = new Relationship(key, labels);
 
                         aRel.add(rel);
                         aRel2.add(rel);
@@ -438,19 +438,19 @@ public class ZentinellActivity extends AppCompatActivity implements AdapterView.
      * entries match, the last one wins.
      */
     public String buscarPais(String codigo){
-        String dialcode = "";
+        String pais = "";
         for(int i = 0; i < arrCountryCodes.size(); i++){
             if(arrCountryCodes.get(i).getCode() != null && arrCountryCodes.get(i).getCode().equals(codigo)){
                 if (Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage())) {
-                    dialcode = arrCountryCodes.get(i).getName_en();
+                    pais = arrCountryCodes.get(i).getName_en();
                 } else {
-                    dialcode = arrCountryCodes.get(i).getName();
+                    pais = arrCountryCodes.get(i).getName();
                 }
 
             }
         }
 
-        return dialcode;
+        return pais;
     }
 
     /**
@@ -535,7 +535,7 @@ public class ZentinellActivity extends AppCompatActivity implements AdapterView.
             view.setPadding(12,view.getPaddingTop(),view.getPaddingRight(),view.getPaddingBottom());
             ((TextView) view).setTextSize(14.0f);
 
-            countrySelected  = ((CountryCode)parent.getItemAtPosition(position));
+            countrySelected = (CountryCode) parent.getItemAtPosition(position);
             if(countrySelected.getCode() != null){
                 code_country.setText(countrySelected.getDial_code());
                 // The three country spinners share one stored country, so the last selection made
@@ -547,7 +547,7 @@ public class ZentinellActivity extends AppCompatActivity implements AdapterView.
             view.setPadding(12,view.getPaddingTop(),view.getPaddingRight(),view.getPaddingBottom());
             ((TextView) view).setTextSize(14.0f);
 
-            countrySelected2  = ((CountryCode)parent.getItemAtPosition(position));
+            countrySelected2 = (CountryCode) parent.getItemAtPosition(position);
             if(countrySelected2.getCode() != null){
                 code_country2.setText(countrySelected2.getDial_code());
                 prefs.setCountry(countrySelected2.getDial_code());
@@ -557,7 +557,7 @@ public class ZentinellActivity extends AppCompatActivity implements AdapterView.
             view.setPadding(12,view.getPaddingTop(),view.getPaddingRight(),view.getPaddingBottom());
             ((TextView) view).setTextSize(14.0f);
 
-            countrySelected3  = ((CountryCode)parent.getItemAtPosition(position));
+            countrySelected3 = (CountryCode) parent.getItemAtPosition(position);
             if(countrySelected3.getCode() != null){
                 code_country3.setText(countrySelected3.getDial_code());
                 prefs.setCountry(countrySelected3.getDial_code());
